@@ -1,0 +1,7 @@
+package com.appodeal.ads.banner;
+
+/**
+ * Empty class with no members.
+ */
+class SmaatoBanner$1 {
+}

@@ -1,0 +1,101 @@
+package com.appodeal.ads.banner;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.appodeal.ads.AdUtils;
+import com.appodeal.ads.Appodeal;
+import com.appodeal.ads.BannerAdapter;
+import com.appodeal.ads.BannerManager;
+import com.appodeal.ads.BannerNetwork;
+import com.appodeal.ads.BannerRequest;
+import com.appodeal.ads.networks.TapsenseRequest;
+
+import org.json.JSONException;
+import org.nexage.sourcekit.mraid.MRAIDView;
+
+/**
+ * Banner adapter for Tapsense that also fires the impression and click urls of the shown banner.
+ */
+public class TapsenseBanner extends BannerAdapter {
+    static BannerNetwork network;
+    /**
+     * url and fallbackUrl are replaced on every load, so they may belong to a banner not yet
+     * shown.
+     */
+    String fallbackUrl;
+    private String savedFallbackUrl;
+    private String savedUrl;
+    MRAIDView mraidView;
+    String url;
+
+    public static BannerNetwork getNetwork() {
+        if (network == null) {
+            TapsenseBanner tapsenseBanner = null;
+            if (AdUtils.classesExist(getRequiredClasses())) {
+                tapsenseBanner = new TapsenseBanner();
+            }
+            network = new BannerNetwork(getNetworkName(), tapsenseBanner);
+        }
+        return network;
+    }
+
+    public static String getNetworkName() {
+        return "tapsense";
+    }
+
+    public static String[] getRequiredClasses() {
+        return new String[]{"org.nexage.sourcekit.mraid.MRAIDView"};
+    }
+
+    @Override
+    public void onShow() {
+        // keep the urls of the banner that is actually shown
+        this.savedUrl = this.url;
+        // Copying here keeps a later load from changing the urls used for impression and click
+        // tracking.
+        this.savedFallbackUrl = this.fallbackUrl;
+    }
+
+    @Override
+    public void onImpression(Activity activity, int i) {
+        // Nothing is sent before the first show, since the saved urls stay null until then.
+        if (this.savedUrl != null) {
+            // Null listener: the tracking request result is not handled.
+            new TapsenseRequest(activity, null, i, 0, this.savedUrl, false);
+        }
+    }
+
+    @Override
+    public void onClick(Activity activity, int i) {
+        if (this.savedFallbackUrl != null) {
+            // A click reports through the fallback url, not the main url.
+            new TapsenseRequest(activity, null, i, 0, this.savedFallbackUrl, false);
+        }
+    }
+
+    @Override
+    public void load(Activity activity, int i, int i2) throws JSONException {
+        // Throws JSONException when the request config has no "url".
+        new TapsenseRequest(activity, new TapsenseBannerListener(this), i, i2, ((BannerRequest) BannerManager.requests.get(i)).networkConfig.getString("url"), true);
+    }
+
+    @Override
+    public int getHeight() {
+        // Fixed 50dp height, e.g. 50 at density 1.5 gives 75 pixels.
+        return Math.round(50.0f * AdUtils.getDensity(Appodeal.context));
+    }
+
+    @Override
+    public ViewGroup getBannerView() {
+        return this.mraidView;
+    }
+
+    @Override
+    public void destroyBannerView(View view) {
+        if (view instanceof MRAIDView) {
+            ((MRAIDView) view).destroy();
+        }
+    }
+}

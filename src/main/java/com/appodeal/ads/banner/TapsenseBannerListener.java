@@ -1,0 +1,41 @@
+package com.appodeal.ads.banner;
+
+import com.appodeal.ads.Appodeal;
+import com.appodeal.ads.BannerCallbacks;
+import com.appodeal.ads.networks.TapsenseRequest$Listener;
+import com.appodeal.ads.networks.TapsenseResponse;
+
+import org.nexage.sourcekit.mraid.MRAIDView;
+
+class TapsenseBannerListener implements TapsenseRequest$Listener {
+    final TapsenseBanner owner;
+
+    TapsenseBannerListener(TapsenseBanner tapsenseBanner) {
+        this.owner = tapsenseBanner;
+    }
+
+    @Override
+    public void onLoaded(TapsenseResponse response, int i, int i2) {
+        try {
+            // The urls are stored before the html check, so they change even when this load then
+            // fails.
+            this.owner.url = response.url;
+            this.owner.fallbackUrl = response.fallbackUrl;
+            if (response.html != null) {
+                BannerMraidListener listener = new BannerMraidListener(TapsenseBanner.network, i, i2);
+                this.owner.mraidView = new MRAIDView(Appodeal.context, null, response.html, null, listener, listener, 320, 50);
+                return;
+            }
+            // A response without html counts as a failed load.
+            BannerCallbacks.onFailedToLoad(i, i2, TapsenseBanner.network);
+        } catch (Exception e) {
+            Appodeal.logException(e);
+            BannerCallbacks.onFailedToLoad(i, i2, TapsenseBanner.network);
+        }
+    }
+
+    @Override
+    public void onFailed(int i, int i2) {
+        BannerCallbacks.onFailedToLoad(i, i2, TapsenseBanner.network);
+    }
+}

@@ -1,0 +1,31 @@
+package com.appodeal.ads.interstitial;
+
+import android.util.Pair;
+
+import com.appodeal.ads.Appodeal;
+import com.appodeal.ads.InterstitialCallbacks;
+import com.appodeal.ads.networks.AppnexusRequest$Listener;
+
+import org.nexage.sourcekit.mraid.MRAIDInterstitial;
+
+class AppnexusInterstitialListener implements AppnexusRequest$Listener {
+    final AppnexusInterstitial owner;
+
+    AppnexusInterstitialListener(AppnexusInterstitial appnexusInterstitial) {
+        this.owner = appnexusInterstitial;
+    }
+
+    @Override
+    public void onLoaded(Pair pair, int i, int i2) {
+        InterstitialMraidListener listener = new InterstitialMraidListener(AppnexusInterstitial.network, i, i2);
+        // The width value (pair.second.first) is passed for both width and height, so the ad is
+        // square; casts throw on other shapes.
+        this.owner.mraidInterstitial = new MRAIDInterstitial(Appodeal.context, null, (String) pair.first, null, (Integer) ((Pair) pair.second).first, (Integer) ((Pair) pair.second).first, listener, listener);
+    }
+
+    @Override
+    public void onFailed(int i, int i2) {
+        // Only failure is reported here; success is reported through the MRAID listener.
+        InterstitialCallbacks.onFailedToLoad(i, i2, AppnexusInterstitial.network);
+    }
+}

@@ -1,0 +1,7 @@
+package com.appodeal.ads.interstitial;
+
+/**
+ * Empty class with no members.
+ */
+class MraidInterstitial$1 {
+}

@@ -1,0 +1,48 @@
+package com.appodeal.ads.interstitial;
+
+import com.appodeal.ads.AdUtils;
+import com.appodeal.ads.Appodeal;
+import com.appodeal.ads.ClickRequest$Listener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Handles the click request result: opens the returned url, then closes the interstitial.
+ */
+class MraidInterstitialListener implements ClickRequest$Listener {
+    final MraidInterstitial owner;
+
+    MraidInterstitialListener(MraidInterstitial mraidInterstitial) {
+        this.owner = mraidInterstitial;
+    }
+
+    @Override
+    public void onFailure(int i) {
+        // A failed click request just hides and closes the activity, with no animation; activity
+        // must already be set by showInActivity.
+        this.owner.activity.layout.setVisibility(8);
+        this.owner.activity.finish();
+        this.owner.activity.overridePendingTransition(0, 0);
+    }
+
+    @Override
+    public void onResponse(JSONObject jSONObject, int i, String str) {
+        this.owner.activity.progressView.setVisibility(8);
+        try {
+            // Status other than "ok" only logs the message; a missing key is logged as an
+            // exception.
+            if (jSONObject.getString("status").equals("ok")) {
+                AdUtils.openUrl(this.owner.activity, jSONObject.getString("url"));
+            } else {
+                Appodeal.logMessage(jSONObject.getString("message"));
+            }
+        } catch (JSONException e) {
+            Appodeal.logException(e);
+        }
+        // The activity closes in every case, after the url is opened or the error logged.
+        this.owner.activity.layout.setVisibility(8);
+        this.owner.activity.finish();
+        this.owner.activity.overridePendingTransition(0, 0);
+    }
+}

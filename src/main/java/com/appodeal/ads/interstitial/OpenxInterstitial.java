@@ -1,0 +1,147 @@
+package com.appodeal.ads.interstitial;
+
+import android.app.Activity;
+
+import com.appodeal.ads.ActivityHelper;
+import com.appodeal.ads.AdCallbacks;
+import com.appodeal.ads.AdLauncher;
+import com.appodeal.ads.AdNetwork;
+import com.appodeal.ads.AdNetworkBase;
+import com.appodeal.ads.AdStorage;
+import com.appodeal.ads.Appodeal;
+import com.appodeal.ads.InterstitialActivity;
+import com.appodeal.ads.networks.OpenxAdResponse;
+import com.appodeal.ads.networks.OpenxLoadTask;
+
+import org.json.JSONException;
+import org.nexage.sourcekit.mraid.MRAIDInterstitial;
+
+public class OpenxInterstitial extends AdNetworkBase {
+
+	static AdNetwork instance;
+
+	public static AdNetwork getInstance() {
+		if (instance == null) {
+			AdNetworkBase network = AdLauncher.isAvailable(getClassNames()) ? new OpenxInterstitial() : null;
+			instance = new AdNetwork(getName(), getPermissions(), network);
+		}
+		return instance;
+	}
+
+	public static String getName() {
+		return "openx";
+	}
+
+	public static String[] getPermissions() {
+		String[] permissions = {};
+		return permissions;
+	}
+
+	public static String[] getClassNames() {
+		String[] classNames = { "org.nexage.sourcekit.mraid.MRAIDInterstitial" };
+		return classNames;
+	}
+
+	/**
+	 * Tokens of the latest response. saveTrackers copies them, so a later load does not change
+	 * what the tracking calls send.
+	 */
+	String url, firstToken, secondToken, thirdToken;
+	MRAIDInterstitial mraidView;
+	private InterstitialActivity activity;
+
+	@Override
+	public InterstitialActivity getInterstitialActivity() {
+		return activity;
+	}
+
+	@Override
+	public void launch(Activity activity, int placement) {
+		AdLauncher.launch(activity, instance, placement);
+	}
+
+	@Override
+	public void load(Activity activity, final int placement, final int requestId) throws JSONException {
+		url = null;
+		mraidView = null;
+		String url = AdStorage.items.get(placement).params.getString("url");
+		// The tracking calls below reuse this task with no listener, request id 0 and false as the
+		// last argument.
+		new OpenxLoadTask(activity, new LoadListener(OpenxInterstitial.this), placement, requestId, url, null, true);
+	}
+
+	static class LoadListener implements OpenxLoadTask.LoadListener {
+		final OpenxInterstitial owner;
+
+		LoadListener(OpenxInterstitial owner) {
+			this.owner = owner;
+		}
+
+		@Override
+		public void onFailed(int placement, int requestId) {
+			AdCallbacks.onFailedToLoad(placement, requestId, instance);
+		}
+
+		@Override
+		public void onLoaded(OpenxAdResponse response, final int placement, final int requestId) {
+			// Any exception while building the view is logged and reported as a failed load for
+			// this request.
+			try {
+				owner.firstToken = response.firstToken;
+				owner.secondToken = response.secondToken;
+				owner.thirdToken = response.thirdToken;
+				// Markup is required; without it the response counts as a failed load. Here
+				// owner.url holds the markup, not the request URL.
+				if (response.markup != null) {
+					owner.url = response.markup;
+					MraidAdListener listener = new MraidAdListener(instance, placement, requestId);
+					owner.mraidView = new MRAIDInterstitial(Appodeal.context, null, owner.url, null, response.width, response.height, listener, listener);
+				} else {
+					AdCallbacks.onFailedToLoad(placement, requestId, instance);
+				}
+			} catch (Exception e) {
+				Appodeal.logException(e);
+				AdCallbacks.onFailedToLoad(placement, requestId, instance);
+			}
+		}
+	};
+
+	@Override
+	public void show(InterstitialActivity activity, int placement) {
+		this.activity = activity;
+		ActivityHelper.prepare(activity);
+		mraidView.show(activity);
+		AdCallbacks.onShown(placement, instance);
+	}
+
+	@Override
+	public int getTimeout() {
+		// Overrides the base timeout for this network only.
+		return 240_000;
+	}
+
+	/**
+	 * Copies made by saveTrackers. The tracking calls read only these fields.
+	 */
+	private String savedFirstToken, savedSecondToken, savedThirdToken;
+
+	// Keeps the tokens of the loaded ad for the tracking requests
+	@Override
+	public void saveTrackers() {
+		savedFirstToken = firstToken;
+		savedSecondToken = secondToken;
+		savedThirdToken = thirdToken;
+	}
+
+	@Override
+	public void trackImpression(Activity activity, int index) {
+		// The impression uses the second token, with the first token passed alongside.
+		new OpenxLoadTask(activity, null, index, 0, savedSecondToken, savedFirstToken, false);
+	}
+
+	@Override
+	public void trackClick(Activity activity, int index) {
+		// The click uses the third token, with the same first token.
+		new OpenxLoadTask(activity, null, index, 0, savedThirdToken, savedFirstToken, false);
+	}
+}

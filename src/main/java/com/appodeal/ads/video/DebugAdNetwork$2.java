@@ -1,0 +1,25 @@
+package com.appodeal.ads.video;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.appodeal.ads.utils.DebugListAdapter;
+
+class DebugAdNetwork$2
+  implements AdapterView.OnItemLongClickListener
+{
+  final DebugAdNetwork network;
+
+  DebugAdNetwork$2(DebugAdNetwork network)
+  {
+    this.network = network;
+  }
+
+  @Override
+  public boolean onItemLongClick(AdapterView parent, View view, int position, long rowId)
+  {
+    ((DebugListAdapter) parent.getAdapter()).switchView();
+    // Returning true consumes the long press, so no click also fires.
+    return true;
+  }
+}

@@ -1,0 +1,3 @@
+package com.melvatia.drumpadmachine;
+
+public class DrumMachineBase extends DrumMachineCore {}

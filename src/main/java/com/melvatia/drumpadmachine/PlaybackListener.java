@@ -1,0 +1,11 @@
+package com.melvatia.drumpadmachine;
+
+class PlaybackListener implements PlayerCallback {
+
+	final MainActivity activity;
+
+	PlaybackListener(MainActivity a) {
+		activity = a;
+	}
+
+}
