@@ -155,7 +155,7 @@ public class ListItemAdapter extends SimpleAdapter {
 			TextView newIndicator = (TextView)v.findViewById(R.id.newIndicator);
 			// Only one row, newIndicatorPosition, ever shows the new-items count.
 			if (position == newIndicatorPosition) {
-				int newStuffCount = Utils.getNewItemsCount(context);
+				int newStuffCount = AppUtils.getNewCount(context);
 				if (newStuffCount > 0) {
 					newIndicator.setVisibility(View.VISIBLE);
 					newIndicator.setText(Integer.toString(newStuffCount));
@@ -212,7 +212,7 @@ public class ListItemAdapter extends SimpleAdapter {
 						// than the row.
 						String fileName = "presetIcon" + itemIds.get(position).shortValue() + ".jpg";
 						if (new File(picView.getContext().getFilesDir(), fileName).exists()) {
-							final Bitmap bitmap = Utils.decodeBitmapFile(picView.getContext().getFilesDir() + "/" + fileName,
+							final Bitmap bitmap = AppUtils.decodeBitmapFile(picView.getContext().getFilesDir() + "/" + fileName,
 									(int) v.getResources().getDimension(R.dimen.presets_list_item_height));
 							// Skipped if the view was rebound to another row meanwhile. The update
 							// is posted because views may only be touched on the UI thread.
@@ -228,7 +228,7 @@ public class ListItemAdapter extends SimpleAdapter {
 						else {
 							String imageUrl = imageUrls.get(position);
 							try {
-								final Bitmap bitmap = Utils.decodeBitmapUrl(new URL(imageUrl),
+								final Bitmap bitmap = AppUtils.decodeBitmapUrl(new URL(imageUrl),
 										(int) v.getResources().getDimension(R.dimen.presets_list_item_height));
 								if (bitmap != null) {
 									if (picView.getLastPosition() == position) {
@@ -296,8 +296,8 @@ public class ListItemAdapter extends SimpleAdapter {
 						args.putString("action", "removeFile");
 						// getItem must return a HashMap<String, String> holding "fullName"; the
 						// path is the records folder plus that name.
-						args.putString("filePath", Utils.getFolderPath(v.getResources().getString(R.string.records_folder)) + "/" + ((HashMap<String, String>)getItem(position)).get("fullName"));
-						Utils.showFragmentDialog(listener, R.string.delete_record, R.string.delete_record_confirmation, -1, R.string.delete, R.string.cancel, true, 2564, args);
+						args.putString("filePath", AppUtils.getStoragePath(v.getResources().getString(R.string.records_folder)) + "/" + ((HashMap<String, String>)getItem(position)).get("fullName"));
+						AppUtils.showFragmentDialog(listener, R.string.delete_record, R.string.delete_record_confirmation, -1, R.string.delete, R.string.cancel, true, 2564, args);
 					}
 				});
 			}

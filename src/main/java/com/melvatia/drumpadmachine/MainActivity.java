@@ -46,7 +46,7 @@ import com.melvatia.drumpadmachine.ui.Pad;
 import com.melvatia.drumpadmachine.ui.FadeTransitionDrawable;
 import com.flurry.android.FlurryAgent;
 import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.b;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.music.dashicrt.R;
 
 import java.io.File;
@@ -127,7 +127,7 @@ public class MainActivity extends FragmentActivity {
     private TextPaint newPresetsPaint;
     private float newPresetsTextOffset;
 
-    String defaultPresetId;
+    String defaultPresetId = PresetsManager.defaultIds()[0];
 
     // receivers ---
     private BroadcastReceiver newPresetsReceiver = new StateReceiver(this);
@@ -175,11 +175,11 @@ public class MainActivity extends FragmentActivity {
         editor.putInt("launch_num", ++launchNum);
         editor.apply();
 
-        LocalBroadcastManager.a(this).a(newPresetsReceiver, new IntentFilter("new-presets-updated"));
-        LocalBroadcastManager.a(this).a(patternReceiver, new IntentFilter("pattern-changed"));
-        LocalBroadcastManager.a(this).a(seqLengthReceiver, new IntentFilter("seq-length-changed"));
-        LocalBroadcastManager.a(this).a(loadPresetReceiver, new IntentFilter("load-preset"));
-        LocalBroadcastManager.a(this).a(tempoReceiver, new IntentFilter("tempo-changed"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(newPresetsReceiver, new IntentFilter("new-presets-updated"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(patternReceiver, new IntentFilter("pattern-changed"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(seqLengthReceiver, new IntentFilter("seq-length-changed"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(loadPresetReceiver, new IntentFilter("load-preset"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(tempoReceiver, new IntentFilter("tempo-changed"));
 
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -227,7 +227,7 @@ public class MainActivity extends FragmentActivity {
         newPresetsTextOffset = 0.5f * getResources().getDimension(R.dimen.new_presets_indicator_text_size);
 
         if (Features.enabled) {
-            LocalBroadcastManager.a(this).a(userDataReceiver, new IntentFilter("got_user_data"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(userDataReceiver, new IntentFilter("got_user_data"));
             findViewById(R.id.coinsIndicator).setVisibility(View.VISIBLE);
             PresetsManager.loadCoins(this, new PlaybackListener(this));
 
@@ -236,13 +236,13 @@ public class MainActivity extends FragmentActivity {
             switch (state) {
                 case 1:
                     stateFixingReceiver = new WeakActivityReceiver(this);
-                    LocalBroadcastManager.a(this).a(stateFixingReceiver, new IntentFilter("set_state_fixing"));
+                    LocalBroadcastManager.getInstance(this).registerReceiver(stateFixingReceiver, new IntentFilter("set_state_fixing"));
                     break;
                 case 2:
                 case 3:
                     // A missing, invalid or outdated Play services install hides the wallet and
                     // blocks it for this process.
-                    int code = b.a().a(this);
+                    int code = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
                     if (code == ConnectionResult.SERVICE_MISSING
                             || code == ConnectionResult.SERVICE_INVALID
                             || code == ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED) {
@@ -360,13 +360,13 @@ public class MainActivity extends FragmentActivity {
 
         SideMenuFragment menuFragment = new SideMenuFragment();
         menuFragment.setScreenType((byte) 0);
-        FragmentTransaction transaction = f().a();
-        transaction.a(R.id.sideMenuList, menuFragment);
-        transaction.b();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.sideMenuList, menuFragment);
+        transaction.commit();
 
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-        drawerLayout.setDrawerListener(new DrawerListener(this, drawerLayout));
+        drawerLayout.setDrawerListener(new MenuDrawerListener(this, drawerLayout));
     }
 
     @Override
@@ -562,6 +562,17 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
+    /**
+     * The push's description file has been downloaded: the push is handled again, now from the
+     * file. A failed download leaves no file, and nothing more happens.
+     */
+    void onPresetDownloaded(JSONObject pushData) {
+        String url = pushData.optJSONObject("parameters").optString("infoDialogURL", "");
+        if (new File(getFilesDir(), AppUtils.fileNameFor(url)).exists()) {
+            handlePushData(pushData);
+        }
+    }
+
     private void initSoundPool() {
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             SoundPool.Builder builder = new SoundPool.Builder();
@@ -628,8 +639,8 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawerLayout.e(Gravity.LEFT)) {
-            SideMenuFragment menuFragment = (SideMenuFragment) f().a(R.id.sideMenuList);
+        if (drawerLayout.isDrawerOpen(Gravity.LEFT)) {
+            SideMenuFragment menuFragment = (SideMenuFragment) getSupportFragmentManager().findFragmentById(R.id.sideMenuList);
             if (menuFragment == null) {
                 closeDrawer();
             } else {
@@ -655,7 +666,7 @@ public class MainActivity extends FragmentActivity {
 
     public void openMenu(View view) {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.d(Gravity.LEFT);
+        drawerLayout.openDrawer(Gravity.LEFT);
 
         AppUtils.trackScreen(Features.isTracking(), getScreenName((byte) 0));
     }
@@ -666,12 +677,12 @@ public class MainActivity extends FragmentActivity {
         } else {
             SideMenuFragment menuFragment = new SideMenuFragment();
             menuFragment.setScreenType(menuType);
-            FragmentTransaction transaction = f().a();
-            transaction.b(R.id.sideMenuList, menuFragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.sideMenuList, menuFragment);
+            transaction.commit();
 
             DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-            drawerLayout.d(Gravity.LEFT);
+            drawerLayout.openDrawer(Gravity.LEFT);
 
             AppUtils.trackScreen(Features.isTracking(), getScreenName(menuType));
         }
@@ -700,35 +711,35 @@ public class MainActivity extends FragmentActivity {
 
     void closeDrawer() {
         DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
         AppUtils.trackScreen(Features.isTracking(), "Main Activity");
     }
 
     void replaceSideMenu(byte menuType, boolean close2) {
         SideMenuFragment menuFragment = new SideMenuFragment();
         menuFragment.setScreenType(menuType);
-        FragmentTransaction transaction = f().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!close2) {
-            transaction.a(R.anim.enter_from_right, R.anim.exit_to_left);
+            transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
         } else {
-            transaction.a(R.anim.enter_from_left, R.anim.exit_to_right);
+            transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
         }
-        transaction.b(R.id.sideMenuList, menuFragment);
-        transaction.b();
+        transaction.replace(R.id.sideMenuList, menuFragment);
+        transaction.commit();
 
         View sideMenuList = findViewById(R.id.sideMenuList);
         sideMenuList.invalidate();
     }
 
     final void resetSideMenu() {
-        FragmentManager fragmentManager = f();
-        FragmentTransaction transaction = fragmentManager.a();
-        Fragment menuFragment = fragmentManager.a(R.id.sideMenuList);
-        transaction.a(menuFragment);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        Fragment menuFragment = fragmentManager.findFragmentById(R.id.sideMenuList);
+        transaction.remove(menuFragment);
         menuFragment = new SideMenuFragment();
-        transaction.a(R.id.sideMenuList, menuFragment);
+        transaction.add(R.id.sideMenuList, menuFragment);
         ((SideMenuFragment) menuFragment).setScreenType((byte) 0);
-        transaction.b();
+        transaction.commit();
     }
 
     static boolean disableAds(Context context) {
@@ -870,18 +881,18 @@ public class MainActivity extends FragmentActivity {
 
         super.onDestroy();
 
-        LocalBroadcastManager.a(this).a(newPresetsReceiver);
-        LocalBroadcastManager.a(this).a(patternReceiver);
-        LocalBroadcastManager.a(this).a(seqLengthReceiver);
-        LocalBroadcastManager.a(this).a(loadPresetReceiver);
-        LocalBroadcastManager.a(this).a(tempoReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(newPresetsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(patternReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(seqLengthReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loadPresetReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tempoReceiver);
 
         if (Features.enabled) {
-            LocalBroadcastManager.a(this).a(userDataReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(userDataReceiver);
             PurchaseHelper.unbindBillingService(getApplicationContext());
 
             if (SignInState.getState() == 1) {
-                LocalBroadcastManager.a(this).a(stateFixingReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(stateFixingReceiver);
             }
         }
     }
@@ -985,7 +996,7 @@ public class MainActivity extends FragmentActivity {
         setBpm(bpm);
     }
 
-    private void setBpm(int bpm) {
+    void setBpm(int bpm) {
         // The step is a sixteenth note: 60000 ms per minute / BPM / 4. For example, 120 BPM gives
         // 60000 / 120 / 4 = 125 ms. A stored BPM of 0 would throw a division by zero.
         stepDurationMs = 60000 / bpm / 4;
@@ -1376,7 +1387,7 @@ public class MainActivity extends FragmentActivity {
             if (!AppUtils.isSeen(this, id)) {
                 AppUtils.markSeen(getApplicationContext(), id);
                 updateNewPresetsMarker();
-                SideMenuFragment menuFragment = (SideMenuFragment) f().a(R.id.sideMenuList);
+                SideMenuFragment menuFragment = (SideMenuFragment) getSupportFragmentManager().findFragmentById(R.id.sideMenuList);
                 if (menuFragment != null) {
                     if (menuFragment.getScreenType() == 0) {
                         ((BaseAdapter) menuFragment.getAdapter()).notifyDataSetChanged();
@@ -1609,7 +1620,7 @@ public class MainActivity extends FragmentActivity {
      * already starts with "DPM " is left untouched, so calling this twice is harmless. I/O
      * failures are swallowed.
      */
-    private static void writeDpmHeader(String filePath) {
+    static void writeDpmHeader(String filePath) {
         try {
             RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
             byte[] riffMarker = new byte[4];

@@ -14,13 +14,13 @@ class MenuDrawerListener implements DrawerLayout.DrawerListener {
 	}
 
 	@Override
-	public void b(View drawerView) {
+	public void onDrawerClosed(View drawerView) {
 		layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 		activity.resetSideMenu();
 	}
 
 	@Override
-	public void a(View drawerView) {
+	public void onDrawerOpened(View drawerView) {
 		layout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 	}
 

@@ -70,15 +70,15 @@ public class Preset {
 		return enabled;
 	}
 	
-	public boolean usesSampleIds() {
+	public boolean usesResources() {
 		return useSampleIds;
 	}
 	
-	public int getSampleId(int sampleNum) {
+	public int getResourceId(int sampleNum) {
 		return sampleIds[sampleNum];
 	}
 	
-	public String getFileName(int sampleNum) {
+	public String getSamplePath(int sampleNum) {
 		return fileNames[sampleNum];
 	}
 	
@@ -86,11 +86,36 @@ public class Preset {
 		return id;
 	}
 	
+	/**
+	 * Downloaded packs are the presets whose sample files carry the "DPM " header on disk; built-in
+	 * and dev presets never do.
+	 */
+	boolean isRemote() {
+		return !useSampleIds && !"-1".equals(id);
+	}
+	
+	/**
+	 * Called as the preset goes onto the pads (clear: its samples are reloaded into the pool).
+	 */
+	void apply(boolean clear) {
+		enabled = true;
+	}
+	
+	/** A preset that was disabled has not been put on the pads again yet. */
+	boolean isBusy() {
+		return !enabled;
+	}
+	
+	/** A loaded sample file of this preset gets its "DPM " header back. */
+	boolean isReady() {
+		return isRemote();
+	}
+	
 	public byte getColor(int sampleNum) {
 		return colors[sampleNum];
 	}
 	
-	public boolean isStopOnRelease(int sampleNum) {
+	public boolean getStopOnRelease(int sampleNum) {
 		return stopOnRelease[sampleNum];
 	}
 	
@@ -122,7 +147,7 @@ public class Preset {
 				// Keys are 1-based, so pad 0 is stored as "1". In this branch only color and
 				// stopOnRelease are written, not the ids.
 				filesJs.put(Integer.toString(i + 1), fileData);
-				fileData.put("color", Utils.colorToJson(colors[i]));
+				fileData.put("color", AppUtils.colorToJson(colors[i]));
 				// stopOnRelease is written as the string "1" or "0", not a JSON boolean.
 				fileData.put("stopOnRelease", (stopOnRelease[i])? "1" : "0");
 			}
@@ -132,7 +157,7 @@ public class Preset {
 				JSONObject fileData = new JSONObject();
 				filesJs.put(Integer.toString(i + 1), fileData);
 				fileData.put("filename", fileNames[i]);
-				fileData.put("color", Utils.colorToJson(colors[i]));
+				fileData.put("color", AppUtils.colorToJson(colors[i]));
 				fileData.put("stopOnRelease", stopOnRelease[i]? "1" : "0");
 			}
 		}

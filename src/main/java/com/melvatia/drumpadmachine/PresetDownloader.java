@@ -100,7 +100,7 @@ public class PresetDownloader extends AsyncTask<Void, Float,  Void> {
 		presetZip = new File(targetDir.getAbsolutePath() + "/preset.zip");
 		if (!doExtract.exists() || !presetZip.exists()) {
 			// Self-check - if net not available, we can't do anything
-			if (!Utils.isNetworkAvailable(activity)) {
+			if (!AppUtils.isOnline(activity)) {
 				status = STATUS_NO_CONNECTION;
 				return null;
 			}
@@ -306,17 +306,17 @@ public class PresetDownloader extends AsyncTask<Void, Float,  Void> {
 			case STATUS_DONE:
 				Intent intent = new Intent("load-preset");
 				intent.putExtra("presetId", presetId);
-				LocalBroadcastManager.getInstance(activity).a(intent);
+				LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 				break;
 			case STATUS_NO_CONNECTION:
-				Utils.showDialog(activity, R.string.warning, R.string.check_connection, -1, R.string.ok, -1, false, -1);
+				AppUtils.showDialog(activity, R.string.warning, R.string.check_connection, -1, R.string.ok, -1, false, -1);
 				break;
 			case STATUS_NO_SPACE:
-				Utils.showDialog(activity, R.string.warning, R.string.not_enough_space, -1, R.string.ok, -1, false, -1);
+				AppUtils.showDialog(activity, R.string.warning, R.string.not_enough_space, -1, R.string.ok, -1, false, -1);
 				break;
 			case STATUS_FAILED:
 			default:
-				Utils.showDialog(activity, R.string.warning, R.string.problem_during_download, -1, R.string.ok, -1, false, -1);
+				AppUtils.showDialog(activity, R.string.warning, R.string.problem_during_download, -1, R.string.ok, -1, false, -1);
 				break;
 			}
 			activity.finish();

@@ -102,7 +102,7 @@ public class SequencerFragment extends Fragment {
             }
         });
 
-        if (h().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             prefferedRowLength = 16;
         } else {
             prefferedRowLength = 8;
@@ -118,10 +118,10 @@ public class SequencerFragment extends Fragment {
         // even when only 16 are shown.
         final int rowCount = MAX_SEQUENCE_LENGTH / prefferedRowLength;
         final int cellsPerRow = prefferedRowLength;
-        final int gapSize = (int) g().getResources().getDimension(R.dimen.sequencer_gap);
+        final int gapSize = (int) getActivity().getResources().getDimension(R.dimen.sequencer_gap);
 
         for (int rowIndex = 0; rowIndex < rowCount; rowIndex++) {
-            LinearLayout row = new LinearLayout(g());
+            LinearLayout row = new LinearLayout(getActivity());
             row.setOrientation(LinearLayout.HORIZONTAL);
             layout.addView(row, layoutParams);
 
@@ -171,7 +171,7 @@ public class SequencerFragment extends Fragment {
             // Spacers are inserted from the right so earlier insert positions stay valid; 16 per
             // row gives gaps at indexes 12, 8 and 4, 8 per row a single gap at 4.
             for (int i = cellsPerRow / 4 - 1; i > 0; i--) {
-                row.addView(new View(g()), i * 4, layoutParams1);
+                row.addView(new View(getActivity()), i * 4, layoutParams1);
             }
         }
 
@@ -203,7 +203,7 @@ public class SequencerFragment extends Fragment {
                     } else {
                         layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     }
-                    float defaultButtonWidth = h().getDimension(R.dimen.sequencer_button_width);
+                    float defaultButtonWidth = getResources().getDimension(R.dimen.sequencer_button_width);
                     // Cells only shrink to fit, never grow past the dimension width, and are kept
                     // twice as tall as wide.
                     if (buttons[0].getWidth() != defaultButtonWidth) {
@@ -248,7 +248,7 @@ public class SequencerFragment extends Fragment {
                 highlightTick(currentTick);
             }
         });
-        AppUtils.trackScreen(Features.getInstance(), "Sequencer");
+        AppUtils.trackScreen(Features.isTracking(), "Sequencer");
         return view;
     }
 
@@ -262,7 +262,7 @@ public class SequencerFragment extends Fragment {
     }
 
     final void closeSequencer() {
-        g().finish();
+        getActivity().finish();
     }
 
     final void clearSteps() {
@@ -289,18 +289,18 @@ public class SequencerFragment extends Fragment {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         // Ticks arrive as local broadcasts "new-tick" with a byte "tickNum", and are listened to
         // only between q and r.
-        LocalBroadcastManager.getInstance(g().getApplicationContext())
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
                 .registerReceiver(tickReceiver, new IntentFilter("new-tick"));
     }
 
     @Override
-    public void r() {
-        super.r();
-        LocalBroadcastManager.getInstance(g().getApplicationContext())
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
                 .unregisterReceiver(tickReceiver);
     }
 

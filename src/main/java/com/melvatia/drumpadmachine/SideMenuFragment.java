@@ -241,8 +241,8 @@ public class SideMenuFragment extends Fragment {
      * grid.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (type == 5 && listView instanceof ListView) {
             ((ListView) listView).setDivider(null);
@@ -268,9 +268,9 @@ public class SideMenuFragment extends Fragment {
      * receiver it doesn't hold.
      */
     @Override
-    public void s() {
+    public void onDestroy() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
-        super.s();
+        super.onDestroy();
     }
 
     /**
@@ -673,11 +673,11 @@ public class SideMenuFragment extends Fragment {
         }
     }
 
-    public void setMenuType(byte menuType) {
+    public void setScreenType(byte menuType) {
         type = menuType;
     }
 
-    public byte getMenuType() {
+    public byte getScreenType() {
         return type;
     }
 }

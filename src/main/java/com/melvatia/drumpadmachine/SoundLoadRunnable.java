@@ -14,7 +14,7 @@ class SoundLoadRunnable implements Runnable {
 	public void run() {
 		String val = MainActivity.loadedSamplePaths.get(soundId);
 		if (val != null) {
-			MainActivity.fixWavHeader(val);
+			MainActivity.writeDpmHeader(val);
 			MainActivity.loadedSamplePaths.remove(Integer.valueOf(soundId));
 		}
 	}

@@ -25,7 +25,7 @@ class TickHandler extends Handler {
 
 		Intent intent = new Intent("new-tick");
 		intent.putExtra("tickNum", looper.activity.curTick);
-		LocalBroadcastManager.getInstance(looper.activity.getApplicationContext()).a(
+		LocalBroadcastManager.getInstance(looper.activity.getApplicationContext()).sendBroadcast(
 				intent);
 
 		if (++looper.activity.curTick >= 32)

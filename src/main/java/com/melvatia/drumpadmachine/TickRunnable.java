@@ -25,7 +25,7 @@ class TickRunnable implements Runnable {
 		Intent intent = new Intent("new-tick");
 		intent.putExtra("tickNum", activity.curTick);
 		LocalBroadcastManager.getInstance(activity
-				.getApplicationContext()).a(intent);
+				.getApplicationContext()).sendBroadcast(intent);
 
 		if (++activity.curTick >= 32)
 			activity.curTick = 0;

@@ -50,9 +50,9 @@ class VideoFeedHandler extends Handler {
                     new String[]{"name"}, new int[]{R.id.name}, (byte) 7);
             adapter.setVideoIds(ids);
         } else {
-            // With a null feed, nothing is shown unless owner.k() is true; then a single error row
+            // With a null feed, nothing is shown unless owner.isAdded() is true; then a single error row
             // is shown.
-            if (!owner.k()) {
+            if (!owner.isAdded()) {
                 return;
             } else {
                 adapter = owner.createMessageAdapter(owner.getString(R.string.can_not_load_video_feed));

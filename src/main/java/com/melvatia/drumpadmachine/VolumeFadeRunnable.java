@@ -23,13 +23,13 @@ final class VolumeFadeRunnable implements Runnable {
 				if (MainActivity.activeStreams.isEmpty())
 					MainActivity.handler.removeCallbacks(MainActivity.streamFadeTask);
 				if (MainActivity.recorder != null)
-					MainActivity.recorder.recordVolume(streamId, now, 0);
+					MainActivity.recorder.addVolumeEvent(streamId, now, 0);
 			} else {
 				MainActivity.soundPool.setVolume(streamId, newVolume,
 						newVolume);
 				stream.put("vol", newVolume);
 				if (MainActivity.recorder != null)
-					MainActivity.recorder.recordVolume(streamId, now, newVolume);
+					MainActivity.recorder.addVolumeEvent(streamId, now, newVolume);
 			}
 		}
 	}

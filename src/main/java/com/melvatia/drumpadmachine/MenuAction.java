@@ -1,6 +1,6 @@
 package com.melvatia.drumpadmachine;
 
-public enum MenuItem {
+public enum MenuAction {
 
 	OPEN_PRESET, OPEN_RECORD, GET_COINS, TEMPO, PITCH, VIDEO, MORE_APPS, FACEBOOK, VK, SETTINGS, CONTACT_US, DOWNLOAD_DPM, DOWNLOAD_DUBSTEP_DPM, DOWNLOAD_TRAP_DPM
 

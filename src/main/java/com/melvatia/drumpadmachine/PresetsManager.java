@@ -1,0 +1,161 @@
+package com.melvatia.drumpadmachine;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.SimpleAdapter;
+
+import com.music.dashicrt.R;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+
+/**
+ * The built-in preset, the content server's URLs, the menus, and what the user owns.
+ */
+public final class PresetsManager {
+	static final String BUILT_IN_ID = "0";
+	static final String BUILT_IN_NAME = "Drum Kit";
+	static final String BUILT_IN_NAMESPACE = "drumkit";
+	/** The content server; a run points it elsewhere with the pref "server_url". */
+	static final String DEFAULT_SERVER_URL = "http://127.0.0.1:8080/";
+
+	private static final int[] BUILT_IN_SAMPLES = {
+			R.raw.pad_01, R.raw.pad_02, R.raw.pad_03, R.raw.pad_04, R.raw.pad_05, R.raw.pad_06,
+			R.raw.pad_07, R.raw.pad_08, R.raw.pad_09, R.raw.pad_10, R.raw.pad_11, R.raw.pad_12,
+			R.raw.pad_13, R.raw.pad_14, R.raw.pad_15, R.raw.pad_16, R.raw.pad_17, R.raw.pad_18,
+			R.raw.pad_19, R.raw.pad_20, R.raw.pad_21, R.raw.pad_22, R.raw.pad_23, R.raw.pad_24
+	};
+
+	private PresetsManager() {
+	}
+
+	/**
+	 * The built-in preset on the raw samples: each row of three pads has its colour, and the
+	 * bottom row of each scene stops on release. Any id that isn't built in gets it too.
+	 */
+	static Preset loadPreset(String id) {
+		int count = BUILT_IN_SAMPLES.length;
+		byte[] colors = new byte[count];
+		boolean[] stopOnRelease = new boolean[count];
+		for (int i = 0; i < count; i++) {
+			colors[i] = (byte) ((i / 3) % 5);
+			stopOnRelease[i] = i % 12 >= 9;
+		}
+		return new Preset(BUILT_IN_NAME, BUILT_IN_ID, BUILT_IN_SAMPLES, colors, stopOnRelease);
+	}
+
+	static String[] defaultIds() {
+		return new String[]{BUILT_IN_ID};
+	}
+
+	static String[] fallbackIds() {
+		return new String[]{BUILT_IN_ID};
+	}
+
+	static Preset createPack(String namespace) {
+		return loadPreset(BUILT_IN_ID);
+	}
+
+	private static String serverUrl() {
+		SharedPreferences prefs = Features.getInstance().getSharedPreferences("prefs", Context.MODE_PRIVATE);
+		return prefs.getString("server_url", DEFAULT_SERVER_URL);
+	}
+
+	static String getConfigUrl() {
+		return serverUrl() + "presets_config";
+	}
+
+	static String getBannersUrl() {
+		return serverUrl() + "banners_presets.json";
+	}
+
+	static String getVideoFeedUrl() {
+		return serverUrl() + "video_feed.txt";
+	}
+
+	/**
+	 * The main menu: one row per MenuAction the app offers, in the order of the enum; the packs row
+	 * shows the count of new packs.
+	 */
+	static SimpleAdapter buildMenu(Activity activity, SideMenuFragment fragment) {
+		int[] names = {R.string.sound_packs, R.string.records, R.string.get_coins, R.string.tempo,
+				R.string.pitch, R.string.video_and_tutorials, R.string.more_apps, R.string.facebook,
+				R.string.vk, R.string.settings, R.string.contact_us, R.string.download_dpm,
+				R.string.download_dubstep_dpm, R.string.download_trap_dpm};
+		ArrayList<MenuAction> items = new ArrayList<MenuAction>();
+		ArrayList<Map<String, String>> data = new ArrayList<Map<String, String>>();
+		for (MenuAction action : MenuAction.values()) {
+			if (action == MenuAction.GET_COINS && !Features.enabled) {
+				continue;
+			}
+			items.add(action);
+			Map<String, String> row = new HashMap<String, String>();
+			row.put("name", activity.getString(names[action.ordinal()]));
+			data.add(row);
+		}
+		fragment.setItems(items.toArray(new MenuAction[items.size()]));
+		ListItemAdapter adapter = new ListItemAdapter(activity, data, R.layout.menu_item,
+				new String[]{"name"}, new int[]{R.id.name}, (byte) 0);
+		adapter.setNewIndicatorPosition(items.indexOf(MenuAction.OPEN_PRESET));
+		return adapter;
+	}
+
+	static SimpleAdapter buildMoreAppsMenu(Activity activity) {
+		ArrayList<Map<String, String>> data = new ArrayList<Map<String, String>>();
+		return new ListItemAdapter(activity, data, R.layout.menu_item,
+				new String[]{"name"}, new int[]{R.id.name}, (byte) 6);
+	}
+
+	static void attachMenuListener(SideMenuFragment fragment) {
+	}
+
+	static void handleMenuAction(byte type, SideMenuFragment fragment, int position) {
+	}
+
+	static void applyPadLayout(View view, int position, int splitIndex) {
+	}
+
+	/** A pack is bought when the wallet listed it as owned. */
+	static boolean isPurchased(Context context, int id) {
+		return AppUtils.isPresetOwned(Integer.toString(id));
+	}
+
+	/** A paid pack can be used only when it is owned. */
+	static boolean shouldShowAd(Context context, int id) {
+		return isPurchased(context, id);
+	}
+
+	static boolean isSlotAvailable(Context context, int id) {
+		return isPurchased(context, id);
+	}
+
+	static void syncPresets(Activity activity, JSONArray ids) {
+	}
+
+	static void showPurchaseDialog(Activity activity, org.json.JSONObject pack, String id, int price) {
+	}
+
+	static void loadCoins(Activity activity, PlayerCallback callback) {
+	}
+
+	static int getAdsMode() {
+		return 0;
+	}
+
+	static void initAds(Activity activity) {
+	}
+
+	static void showAds(Activity activity) {
+	}
+
+	static void refreshAds(Activity activity) {
+	}
+
+	static void showInterstitial(Activity activity, boolean closeApplication) {
+	}
+}
