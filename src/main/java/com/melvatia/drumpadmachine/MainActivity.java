@@ -1945,6 +1945,7 @@ public class MainActivity extends FragmentActivity {
         intent.putExtra("curTick", curTick);
         intent.putExtra("seqLength", pad.getSequencerLength());
         MainActivity.this.startActivityForResult(intent, PAD_SEQUENCER_REQUEST_CODE);
+        onSequencerOpened();
     }
 
     public Bitmap getPausedSequenceIcon() {
@@ -2026,6 +2027,7 @@ public class MainActivity extends FragmentActivity {
                         }
                     }
                 }
+                onSequencerClosed();
                 break;
             case PICK_SAMPLE_REQUEST_CODE:
                 if (resultCode == RESULT_OK) {
