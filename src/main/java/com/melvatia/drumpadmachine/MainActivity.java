@@ -1945,7 +1945,6 @@ public class MainActivity extends FragmentActivity {
         intent.putExtra("curTick", curTick);
         intent.putExtra("seqLength", pad.getSequencerLength());
         MainActivity.this.startActivityForResult(intent, PAD_SEQUENCER_REQUEST_CODE);
-        onSequencerOpened();
     }
 
     public Bitmap getPausedSequenceIcon() {

@@ -6,7 +6,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.LocalBroadcastManager;
 
 /**
- * The step sequencer of one looping pad. Step and length changes are broadcast to MainActivity;
+ * The step sequencer of one looping pad; MainActivity is told when it opens (and by the result when
+ * it closes). Step and length changes are broadcast to MainActivity;
  * closing with no step set returns RESULT_CANCELED with the pad number, which takes the pad out of
  * loop mode.
  */
@@ -27,6 +28,10 @@ public class SequencerActivity extends FragmentActivity implements CellToggleLis
 		fragment.setCellListener(this);
 		fragment.setLengthListener(this);
 		getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		if (savedInstanceState == null) {
+			// the pad's screen is the MainActivity that opened this one
+			((MainActivity) MainActivity.pads.get(padNum).getContext()).onSequencerOpened();
+		}
 	}
 
 	@Override
