@@ -47,7 +47,11 @@ public class PadScreenTest {
             R.raw.pad_13, R.raw.pad_14, R.raw.pad_15, R.raw.pad_16, R.raw.pad_17, R.raw.pad_18,
             R.raw.pad_19, R.raw.pad_20, R.raw.pad_21, R.raw.pad_22, R.raw.pad_23, R.raw.pad_24};
 
+    /** Starts MainActivity as a new process would, its static state fresh, and waits for the samples. */
     static ActivityController<MainActivity> start() throws InterruptedException {
+        MainActivity.activeStreams.clear();
+        MainActivity.recorder = null;
+        MainActivity.setReleaseOnStop(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         long deadline = System.currentTimeMillis() + 10000;
         while (MainActivity.splashScreen.getVisibility() == View.VISIBLE && System.currentTimeMillis() < deadline) {
