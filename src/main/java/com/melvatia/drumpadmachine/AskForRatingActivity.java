@@ -23,7 +23,7 @@ public class AskForRatingActivity extends BaseActivity {
 		TextView question = new TextView(this);
 		question.setText(R.string.rate_question);
 		root.addView(question);
-		addButton(root, R.string.rate, true, true);
+		addButton(root, R.string.rate, true, false);
 		addButton(root, R.string.never, false, true);
 		addButton(root, R.string.later, false, false);
 		setContentView(root);

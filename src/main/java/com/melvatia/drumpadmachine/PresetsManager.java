@@ -105,10 +105,22 @@ public final class PresetsManager {
 		return adapter;
 	}
 
+	/** The other apps, each row saying whether it is installed. */
 	static SimpleAdapter buildMoreAppsMenu(Activity activity) {
+		String[] packages = {"com.melvatia.drumpadmachine", "com.melvatia.dubstepdrumpadmachine",
+				"com.melvatia.trapdrumpadmachine"};
+		int[] names = {R.string.download_dpm, R.string.download_dubstep_dpm, R.string.download_trap_dpm};
 		ArrayList<Map<String, String>> data = new ArrayList<Map<String, String>>();
-		return new ListItemAdapter(activity, data, R.layout.menu_item,
+		ListItemAdapter adapter = new ListItemAdapter(activity, data, R.layout.menu_item,
 				new String[]{"name"}, new int[]{R.id.name}, (byte) 6);
+		for (int i = 0; i < packages.length; i++) {
+			Map<String, String> row = new HashMap<String, String>();
+			data.add(row);
+			MoreAppItem item = new MoreAppItem(activity, adapter, row, activity.getString(names[i]), packages[i]);
+			item.refresh();
+			adapter.addRefreshable(item);
+		}
+		return adapter;
 	}
 
 	static void attachMenuListener(SideMenuFragment fragment) {

@@ -549,7 +549,7 @@ public class SideMenuFragment extends Fragment {
                     }
                 } else if (items[position] == MenuAction.SETTINGS) {
                     MainActivity mainActivity = (MainActivity) getActivity();
-                    mainActivity.openInnerScreen((byte) 3, -1);
+                    mainActivity.openInnerScreen((byte) 3, 0);
                     if (MainActivity.isAdsEnabled()) {
                         PresetsManager.showInterstitial(activity, false);
                     }
