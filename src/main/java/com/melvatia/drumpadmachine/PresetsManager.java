@@ -1,7 +1,9 @@
 package com.melvatia.drumpadmachine;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.SimpleAdapter;
@@ -13,6 +15,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * The built-in preset, the content server's URLs, the menus, and what the user owns.
@@ -23,6 +26,8 @@ public final class PresetsManager {
 	static final String BUILT_IN_NAMESPACE = "drumkit";
 	/** The content server; a run points it elsewhere with the pref "server_url". */
 	static final String DEFAULT_SERVER_URL = "http://127.0.0.1:8080/";
+	/** MainActivity's request code of the coin store. */
+	private static final int GET_COINS_REQUEST_CODE = 7517;
 
 	private static final int[] BUILT_IN_SAMPLES = {
 			R.raw.pad_01, R.raw.pad_02, R.raw.pad_03, R.raw.pad_04, R.raw.pad_05, R.raw.pad_06,
@@ -149,7 +154,21 @@ public final class PresetsManager {
 	static void syncPresets(Activity activity, JSONArray ids) {
 	}
 
-	static void showPurchaseDialog(Activity activity, org.json.JSONObject pack, String id, int price) {
+	/**
+	 * Offers a paid pack. Buying happens in the coin store, opened for a result that reloads the
+	 * pack once the wallet lists it as owned; until then the pack stays locked.
+	 */
+	static void showPurchaseDialog(final Activity activity, JSONObject pack, final String id, int price) {
+		new AlertDialog.Builder(activity).setTitle(pack.optString("name"))
+				.setMessage(activity.getString(R.string.buy_pack_message, price, MainActivity.getCoinCount()))
+				.setPositiveButton(R.string.buy, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						((MainActivity) activity).pendingPadNum = Integer.parseInt(id);
+						((MainActivity) activity).openInnerScreen((byte) 5, GET_COINS_REQUEST_CODE);
+					}
+				})
+				.setNegativeButton(R.string.cancel, null).show();
 	}
 
 	static void loadCoins(Activity activity, PlayerCallback callback) {

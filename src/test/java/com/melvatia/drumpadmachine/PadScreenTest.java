@@ -51,6 +51,7 @@ public class PadScreenTest {
     static ActivityController<MainActivity> start() throws InterruptedException {
         MainActivity.activeStreams.clear();
         MainActivity.recorder = null;
+        MainActivity.loadingDialog = null;
         MainActivity.setReleaseOnStop(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         long deadline = System.currentTimeMillis() + 10000;
