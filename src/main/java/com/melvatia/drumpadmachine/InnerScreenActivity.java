@@ -1,5 +1,6 @@
 package com.melvatia.drumpadmachine;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.Gravity;
@@ -41,6 +42,15 @@ public class InnerScreenActivity extends FragmentActivity {
 			SideMenuFragment fragment = new SideMenuFragment();
 			fragment.setScreenType(type);
 			getSupportFragmentManager().beginTransaction().add(R.id.sideMenuList, fragment).commit();
+		}
+	}
+
+	/** The store's purchases answer here. */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == PresetsManager.PURCHASE_REQUEST_CODE && data != null) {
+			PurchaseHelper.handlePurchaseResponse(data, this);
 		}
 	}
 }

@@ -140,6 +140,10 @@ public class ListItemAdapter extends SimpleAdapter {
 		return (prices.get(position)==0) ? true : PresetsManager.shouldShowAd(context, itemIds.get(position));
 	}
 	
+	void setSplitIndex(int index) {
+		splitIndex = index;
+	}
+
 	void setNewIndicatorPosition(int position) {
 		newIndicatorPosition = position;
 	}

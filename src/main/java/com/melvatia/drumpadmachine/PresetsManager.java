@@ -2,16 +2,26 @@ package com.melvatia.drumpadmachine;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.SimpleAdapter;
 
+import com.inapp.billing.service.BillingService;
 import com.music.dashicrt.R;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -128,13 +138,72 @@ public final class PresetsManager {
 		return adapter;
 	}
 
+	/** The store's products: coin packs first, then the one that removes the ads. */
+	static final String[] PRODUCTS = {"drumpadmachine.get100coins", "drumpadmachine.get500coins",
+			"drumpadmachine.get1000coins", "drumpadmachine.removeads"};
+	private static final int COIN_PACKS = 3;
+	static final int PURCHASE_REQUEST_CODE = 1001;
+
+	/** The store's list (menu type 5); binds the billing service for its purchases. */
 	static void attachMenuListener(SideMenuFragment fragment) {
+		Activity activity = fragment.getActivity();
+		if (PurchaseHelper.billingService == null) {
+			PurchaseHelper.serviceConnection = new ServiceConnection() {
+				@Override
+				public void onServiceConnected(ComponentName name, IBinder service) {
+					PurchaseHelper.billingService = BillingService.asInterface(service);
+				}
+
+				@Override
+				public void onServiceDisconnected(ComponentName name) {
+					PurchaseHelper.billingService = null;
+				}
+			};
+			Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND");
+			bind.setPackage("com.android.vending");
+			activity.getApplicationContext().bindService(bind, PurchaseHelper.serviceConnection, Context.BIND_AUTO_CREATE);
+		}
+		ArrayList<Map<String, String>> data = new ArrayList<Map<String, String>>();
+		int[] coins = {100, 500, 1000};
+		for (int i = 0; i < PRODUCTS.length; i++) {
+			Map<String, String> row = new HashMap<String, String>();
+			row.put("name", i < COIN_PACKS ? activity.getString(R.string.coins_pack, coins[i])
+					: activity.getString(R.string.remove_ads));
+			data.add(row);
+		}
+		ListItemAdapter adapter = new ListItemAdapter(activity, data, R.layout.menu_item,
+				new String[]{"name"}, new int[]{R.id.name}, (byte) 5);
+		adapter.setSplitIndex(COIN_PACKS);
+		fragment.showAdapter(adapter);
 	}
 
+	/**
+	 * A store row was tapped: its product is bought through billing. The answer comes back as the
+	 * store screen's activity result, from the buy screen or, when billing gives none, at once.
+	 */
 	static void handleMenuAction(byte type, SideMenuFragment fragment, int position) {
+		InnerScreenActivity activity = (InnerScreenActivity) fragment.getActivity();
+		if (PurchaseHelper.billingService == null) {
+			AppUtils.showAlert(activity, R.string.error, R.string.cannot_process_purchase, -1, R.string.ok, -1, true, -1);
+			return;
+		}
+		try {
+			Bundle answer = PurchaseHelper.billingService.getBuyIntent(3, activity.getPackageName(),
+					PRODUCTS[position], "inapp", AppUtils.getDeveloperPayload(PRODUCTS[position]));
+			PendingIntent buy = answer.getParcelable("BUY_INTENT");
+			if (buy != null) {
+				activity.startIntentSenderForResult(buy.getIntentSender(), PURCHASE_REQUEST_CODE, new Intent(), 0, 0, 0);
+			} else {
+				activity.onActivityResult(PURCHASE_REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtras(answer));
+			}
+		} catch (RemoteException | IntentSender.SendIntentException e) {
+			AppUtils.showAlert(activity, R.string.error, R.string.cannot_process_purchase, -1, R.string.ok, -1, true, -1);
+		}
 	}
 
+	/** A store row: coin packs show the coin, the rest don't. */
 	static void applyPadLayout(View view, int position, int splitIndex) {
+		view.findViewById(R.id.pic).setVisibility(position < splitIndex ? View.VISIBLE : View.GONE);
 	}
 
 	/** A pack is bought when the wallet listed it as owned. */
@@ -151,7 +220,13 @@ public final class PresetsManager {
 		return isPurchased(context, id);
 	}
 
+	/** The wallet's list of owned packs replaces the one kept in the pref "owned_presets". */
 	static void syncPresets(Activity activity, JSONArray ids) {
+		HashSet<String> owned = new HashSet<String>();
+		for (int i = 0; i < ids.length(); i++) {
+			owned.add(ids.optString(i));
+		}
+		activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putStringSet("owned_presets", owned).apply();
 	}
 
 	/**
