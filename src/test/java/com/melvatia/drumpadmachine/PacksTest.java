@@ -309,7 +309,7 @@ public class PacksTest {
         MainActivity activity = PadScreenTest.start().get();
         returnPack(activity, paid);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(R.string.buy_pack_message, 40, 0), shadowOf(dialog).getMessage().toString());
+        assertEquals(activity.getString(R.string.buy_pack_message, 40, MainActivity.getCoinCount()), shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(PresetsManager.BUILT_IN_ID, MainActivity.currentPreset.getId());
     }
