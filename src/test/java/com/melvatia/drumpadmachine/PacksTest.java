@@ -272,6 +272,7 @@ public class PacksTest {
         // on disk already: selected at once
         returnPack(activity, pack);
         assertNull(shadowOf(activity).getNextStartedActivity());
+        waitUntil(() -> MainActivity.loadingDialog == null);
         // a missing file: downloaded again
         new File(dir, "s7.wav").delete();
         returnPack(activity, pack);
