@@ -14,8 +14,10 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SimpleAdapter;
 
+import com.appodeal.ads.Appodeal;
 import com.inapp.billing.service.BillingService;
 import com.music.dashicrt.R;
 
@@ -249,19 +251,43 @@ public final class PresetsManager {
 	static void loadCoins(Activity activity, PlayerCallback callback) {
 	}
 
+	/** The ad config's "ads_mode" when it was last loaded; 3 means no ads in portrait. */
 	static int getAdsMode() {
-		return 0;
+		return Features.getInstance().getSharedPreferences("prefs", Context.MODE_PRIVATE).getInt("ads_mode", 0);
 	}
 
-	static void initAds(Activity activity) {
+	/** Loads the ad config ("ads_config.json" on the content server), then shows the banner. */
+	static void initAds(final Activity activity) {
+		Appodeal.initialize(activity, serverUrl() + "ads_config.json", new Runnable() {
+			@Override
+			public void run() {
+				activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
+						.putInt("ads_mode", Appodeal.config.optInt("ads_mode")).apply();
+				refreshAds(activity);
+			}
+		});
 	}
 
 	static void showAds(Activity activity) {
+		ViewGroup container = (ViewGroup) activity.findViewById(R.id.adsContainer);
+		if (container != null) {
+			Appodeal.showBanner(activity, container);
+		}
 	}
 
 	static void refreshAds(Activity activity) {
+		if (MainActivity.isAdsEnabled()) {
+			showAds(activity);
+		}
 	}
 
-	static void showInterstitial(Activity activity, boolean closeApplication) {
+	/** closeApplication: the activity finishes once the interstitial is closed. */
+	static void showInterstitial(final Activity activity, boolean closeApplication) {
+		Appodeal.showInterstitial(activity, !closeApplication ? null : new Runnable() {
+			@Override
+			public void run() {
+				activity.finish();
+			}
+		});
 	}
 }

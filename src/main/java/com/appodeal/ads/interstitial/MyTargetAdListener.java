@@ -2,19 +2,19 @@ package com.appodeal.ads.interstitial;
 
 import ru.mail.android.mytarget.ads.InterstitialAd;
 
-import com.appodeal.ads.AdCallbacks;
-import com.appodeal.ads.AdNetwork;
+import com.appodeal.ads.InterstitialCallbacks;
+import com.appodeal.ads.InterstitialNetwork;
 
 /**
- * Forwards myTarget interstitial events to AdCallbacks. Only load results carry the request id, so
+ * Forwards myTarget interstitial events to InterstitialCallbacks. Only load results carry the request id, so
  * clicks and closes are reported by placement alone.
  */
 class MyTargetAdListener implements InterstitialAd.InterstitialAdListener {
-	private final AdNetwork ad;
+	private final InterstitialNetwork ad;
 	private final int placement;
 	private final int requestId;
 
-	MyTargetAdListener(AdNetwork ad, int placement, int requestId) {
+	MyTargetAdListener(InterstitialNetwork ad, int placement, int requestId) {
 		this.ad = ad;
 		this.placement = placement;
 		this.requestId = requestId;
@@ -22,23 +22,23 @@ class MyTargetAdListener implements InterstitialAd.InterstitialAdListener {
 
 	@Override
 	public void onClick(InterstitialAd interstitialAd) {
-		AdCallbacks.onClicked(placement, ad);
+		InterstitialCallbacks.onClicked(placement, ad);
 	}
 
 	@Override
 	public void onDismissDialog(InterstitialAd interstitialAd) {
-		AdCallbacks.onClosed(placement, ad);
+		InterstitialCallbacks.onClosed(placement, ad);
 	}
 
 	@Override
 	public void onLoad(InterstitialAd interstitialAd) {
-		AdCallbacks.onLoaded(placement, requestId, ad);
+		InterstitialCallbacks.onLoaded(placement, requestId, ad);
 	}
 
 	@Override
 	public void onNoAd(String reason, InterstitialAd interstitialAd) {
 		// The reason text from myTarget is dropped.
-		AdCallbacks.onFailedToLoad(placement, requestId, ad);
+		InterstitialCallbacks.onFailedToLoad(placement, requestId, ad);
 	}
 
 }

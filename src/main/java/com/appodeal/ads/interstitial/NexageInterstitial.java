@@ -3,11 +3,11 @@ package com.appodeal.ads.interstitial;
 import android.app.Activity;
 
 import com.appodeal.ads.ActivityHelper;
-import com.appodeal.ads.AdCallbacks;
-import com.appodeal.ads.AdLauncher;
-import com.appodeal.ads.AdNetwork;
-import com.appodeal.ads.AdNetworkBase;
-import com.appodeal.ads.AdStorage;
+import com.appodeal.ads.InterstitialCallbacks;
+import com.appodeal.ads.AdUtils;
+import com.appodeal.ads.InterstitialNetwork;
+import com.appodeal.ads.InterstitialAdapter;
+import com.appodeal.ads.InterstitialManager;
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.InterstitialActivity;
 import com.appodeal.ads.networks.MraidLoadTask;
@@ -15,34 +15,34 @@ import com.appodeal.ads.networks.MraidLoadTask;
 import org.json.JSONException;
 import org.nexage.sourcekit.mraid.MRAIDInterstitial;
 
-public class NexageInterstitial extends AdNetworkBase {
+public class NexageInterstitial extends InterstitialAdapter {
 
 	/**
-	 * Built once by getInstance. LoadListener and show report every event through this shared
+	 * Built once by getNetwork. LoadListener and show report every event through this shared
 	 * object.
 	 */
-	static AdNetwork instance;
+	static InterstitialNetwork instance;
 
-	public static AdNetwork getInstance() {
+	public static InterstitialNetwork getNetwork() {
 		// The network part is null when the MRAID interstitial class is missing, and that result
 		// is kept for all later calls.
 		if (instance == null) {
-			AdNetworkBase network = AdLauncher.isAvailable(getClassNames()) ? new NexageInterstitial() : null;
-			instance = new AdNetwork(getName(), getPermissions(), network);
+			InterstitialAdapter network = AdUtils.classesExist(getRequiredClasses()) ? new NexageInterstitial() : null;
+			instance = new InterstitialNetwork(getNetworkName(), getOptionalClasses(), network);
 		}
 		return instance;
 	}
 
-	public static String getName() {
+	public static String getNetworkName() {
 		return "nexage";
 	}
 
-	public static String[] getPermissions() {
+	public static String[] getOptionalClasses() {
 		String[] permissions = {};
 		return permissions;
 	}
 
-	public static String[] getClassNames() {
+	public static String[] getRequiredClasses() {
 		String[] classNames = { "org.nexage.sourcekit.mraid.MRAIDInterstitial" };
 		return classNames;
 	}
@@ -53,13 +53,13 @@ public class NexageInterstitial extends AdNetworkBase {
 	private InterstitialActivity activity;
 
 	@Override
-	public InterstitialActivity getInterstitialActivity() {
+	public InterstitialActivity getActivity() {
 		return activity;
 	}
 
 	@Override
-	public void launch(Activity activity, int placement) {
-		AdLauncher.launch(activity, instance, placement);
+	public void show(Activity activity, int placement) {
+		AdUtils.startInterstitialActivity(activity, instance, placement);
 	}
 
 	@Override
@@ -67,11 +67,11 @@ public class NexageInterstitial extends AdNetworkBase {
 		// Cleared first so that a view from an earlier load does not remain once a new load
 		// starts.
 		interstitial = null;
-		String url = AdStorage.items.get(placement).params.getString("url");
+		String url = InterstitialManager.requests.get(placement).networkConfig.getString("url");
 		// Sizes arrive as strings in the placement params. A non-numeric value throws
 		// NumberFormatException before any request is made.
-		width = Integer.parseInt(AdStorage.items.get(placement).params.getString("width"));
-		height = Integer.parseInt(AdStorage.items.get(placement).params.getString("height"));
+		width = Integer.parseInt(InterstitialManager.requests.get(placement).networkConfig.getString("width"));
+		height = Integer.parseInt(InterstitialManager.requests.get(placement).networkConfig.getString("height"));
 		new MraidLoadTask(activity, new LoadListener(NexageInterstitial.this), placement, requestId, url);
 	}
 
@@ -84,24 +84,24 @@ public class NexageInterstitial extends AdNetworkBase {
 
 		@Override
 		public void onFailed(int placement, int requestId) {
-			AdCallbacks.onFailedToLoad(placement, requestId, instance);
+			InterstitialCallbacks.onFailedToLoad(placement, requestId, instance);
 		}
 
 		@Override
 		public void onLoaded(String html, int placement, int requestId) {
-			MraidAdListener listener = new MraidAdListener(instance, placement, requestId);
+			InterstitialMraidListener listener = new InterstitialMraidListener(instance, placement, requestId);
 			// The size is read from the owner fields that load set, not from the response.
 			owner.interstitial = new MRAIDInterstitial(Appodeal.context, null, html, null, owner.width, owner.height, listener, listener);
 		}
 	};
 
 	@Override
-	public void show(InterstitialActivity activity, int placement) {
+	public void showInActivity(InterstitialActivity activity, int placement) {
 		// Kept so that getInterstitialActivity returns the activity hosting the shown ad.
 		this.activity = activity;
 		ActivityHelper.prepare(activity);
 		interstitial.show(activity);
 		// onShown is reported as soon as show is called, not from a view callback.
-		AdCallbacks.onShown(placement, instance);
+		InterstitialCallbacks.onShown(placement, instance);
 	}
 }

@@ -3,11 +3,11 @@ package com.appodeal.ads.interstitial;
 import android.app.Activity;
 
 import com.appodeal.ads.ActivityHelper;
-import com.appodeal.ads.AdCallbacks;
-import com.appodeal.ads.AdLauncher;
-import com.appodeal.ads.AdNetwork;
-import com.appodeal.ads.AdNetworkBase;
-import com.appodeal.ads.AdStorage;
+import com.appodeal.ads.InterstitialCallbacks;
+import com.appodeal.ads.AdUtils;
+import com.appodeal.ads.InterstitialNetwork;
+import com.appodeal.ads.InterstitialAdapter;
+import com.appodeal.ads.InterstitialManager;
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.InterstitialActivity;
 import com.appodeal.ads.networks.OpenxAdResponse;
@@ -16,28 +16,28 @@ import com.appodeal.ads.networks.OpenxLoadTask;
 import org.json.JSONException;
 import org.nexage.sourcekit.mraid.MRAIDInterstitial;
 
-public class OpenxInterstitial extends AdNetworkBase {
+public class OpenxInterstitial extends InterstitialAdapter {
 
-	static AdNetwork instance;
+	static InterstitialNetwork instance;
 
-	public static AdNetwork getInstance() {
+	public static InterstitialNetwork getNetwork() {
 		if (instance == null) {
-			AdNetworkBase network = AdLauncher.isAvailable(getClassNames()) ? new OpenxInterstitial() : null;
-			instance = new AdNetwork(getName(), getPermissions(), network);
+			InterstitialAdapter network = AdUtils.classesExist(getRequiredClasses()) ? new OpenxInterstitial() : null;
+			instance = new InterstitialNetwork(getNetworkName(), getOptionalClasses(), network);
 		}
 		return instance;
 	}
 
-	public static String getName() {
+	public static String getNetworkName() {
 		return "openx";
 	}
 
-	public static String[] getPermissions() {
+	public static String[] getOptionalClasses() {
 		String[] permissions = {};
 		return permissions;
 	}
 
-	public static String[] getClassNames() {
+	public static String[] getRequiredClasses() {
 		String[] classNames = { "org.nexage.sourcekit.mraid.MRAIDInterstitial" };
 		return classNames;
 	}
@@ -51,20 +51,20 @@ public class OpenxInterstitial extends AdNetworkBase {
 	private InterstitialActivity activity;
 
 	@Override
-	public InterstitialActivity getInterstitialActivity() {
+	public InterstitialActivity getActivity() {
 		return activity;
 	}
 
 	@Override
-	public void launch(Activity activity, int placement) {
-		AdLauncher.launch(activity, instance, placement);
+	public void show(Activity activity, int placement) {
+		AdUtils.startInterstitialActivity(activity, instance, placement);
 	}
 
 	@Override
 	public void load(Activity activity, final int placement, final int requestId) throws JSONException {
 		url = null;
 		mraidView = null;
-		String url = AdStorage.items.get(placement).params.getString("url");
+		String url = InterstitialManager.requests.get(placement).networkConfig.getString("url");
 		// The tracking calls below reuse this task with no listener, request id 0 and false as the
 		// last argument.
 		new OpenxLoadTask(activity, new LoadListener(OpenxInterstitial.this), placement, requestId, url, null, true);
@@ -79,7 +79,7 @@ public class OpenxInterstitial extends AdNetworkBase {
 
 		@Override
 		public void onFailed(int placement, int requestId) {
-			AdCallbacks.onFailedToLoad(placement, requestId, instance);
+			InterstitialCallbacks.onFailedToLoad(placement, requestId, instance);
 		}
 
 		@Override
@@ -94,24 +94,24 @@ public class OpenxInterstitial extends AdNetworkBase {
 				// owner.url holds the markup, not the request URL.
 				if (response.markup != null) {
 					owner.url = response.markup;
-					MraidAdListener listener = new MraidAdListener(instance, placement, requestId);
+					InterstitialMraidListener listener = new InterstitialMraidListener(instance, placement, requestId);
 					owner.mraidView = new MRAIDInterstitial(Appodeal.context, null, owner.url, null, response.width, response.height, listener, listener);
 				} else {
-					AdCallbacks.onFailedToLoad(placement, requestId, instance);
+					InterstitialCallbacks.onFailedToLoad(placement, requestId, instance);
 				}
 			} catch (Exception e) {
 				Appodeal.logException(e);
-				AdCallbacks.onFailedToLoad(placement, requestId, instance);
+				InterstitialCallbacks.onFailedToLoad(placement, requestId, instance);
 			}
 		}
 	};
 
 	@Override
-	public void show(InterstitialActivity activity, int placement) {
+	public void showInActivity(InterstitialActivity activity, int placement) {
 		this.activity = activity;
 		ActivityHelper.prepare(activity);
 		mraidView.show(activity);
-		AdCallbacks.onShown(placement, instance);
+		InterstitialCallbacks.onShown(placement, instance);
 	}
 
 	@Override

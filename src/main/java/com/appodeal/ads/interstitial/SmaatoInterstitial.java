@@ -4,41 +4,42 @@ import android.app.Activity;
 import android.util.Pair;
 
 import com.appodeal.ads.ActivityHelper;
-import com.appodeal.ads.AdCallbacks;
-import com.appodeal.ads.AdLauncher;
-import com.appodeal.ads.AdNetwork;
-import com.appodeal.ads.AdNetworkBase;
-import com.appodeal.ads.AdStorage;
+import com.appodeal.ads.InterstitialCallbacks;
+import com.appodeal.ads.AdUtils;
+import com.appodeal.ads.InterstitialNetwork;
+import com.appodeal.ads.InterstitialAdapter;
+import com.appodeal.ads.InterstitialManager;
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.InterstitialActivity;
-import com.appodeal.ads.networks.SmaatoConfig;
-import com.appodeal.ads.networks.SmaatoLoadTask;
+import com.appodeal.ads.networks.SmaatoSession;
+import com.appodeal.ads.networks.SmaatoRequest;
+import com.appodeal.ads.networks.SmaatoRequest$Listener;
 
 import org.json.JSONException;
 import org.nexage.sourcekit.mraid.MRAIDInterstitial;
 
-public class SmaatoInterstitial extends AdNetworkBase {
+public class SmaatoInterstitial extends InterstitialAdapter {
 
-	static AdNetwork instance;
+	static InterstitialNetwork instance;
 
-	public static AdNetwork getInstance() {
+	public static InterstitialNetwork getNetwork() {
 		if (instance == null) {
-			AdNetworkBase network = AdLauncher.isAvailable(getClassNames()) ? new SmaatoInterstitial() : null;
-			instance = new AdNetwork(getName(), getPermissions(), network);
+			InterstitialAdapter network = AdUtils.classesExist(getRequiredClasses()) ? new SmaatoInterstitial() : null;
+			instance = new InterstitialNetwork(getNetworkName(), getOptionalClasses(), network);
 		}
 		return instance;
 	}
 
-	public static String getName() {
+	public static String getNetworkName() {
 		return "smaato";
 	}
 
-	public static String[] getPermissions() {
+	public static String[] getOptionalClasses() {
 		String[] permissions = {};
 		return permissions;
 	}
 
-	public static String[] getClassNames() {
+	public static String[] getRequiredClasses() {
 		String[] classNames = { "org.nexage.sourcekit.mraid.MRAIDInterstitial" };
 		return classNames;
 	}
@@ -49,29 +50,29 @@ public class SmaatoInterstitial extends AdNetworkBase {
 	private InterstitialActivity activity;
 
 	@Override
-	public InterstitialActivity getInterstitialActivity() {
+	public InterstitialActivity getActivity() {
 		return activity;
 	}
 
 	@Override
-	public void launch(Activity activity, int placement) {
-		AdLauncher.launch(activity, instance, placement);
+	public void show(Activity activity, int placement) {
+		AdUtils.startInterstitialActivity(activity, instance, placement);
 	}
 
 	@Override
 	public void load(Activity activity, final int placement, final int requestId) throws JSONException {
 		// Cleared so that a view from a previous load does not survive a new load call.
 		mraidView = null;
-		String url = AdStorage.items.get(placement).params.getString("url");
+		String url = InterstitialManager.requests.get(placement).networkConfig.getString("url");
 		// Sizes arrive as strings in the placement params. A non-numeric value throws
 		// NumberFormatException before the request is sent.
-		width = Integer.parseInt(AdStorage.items.get(placement).params.getString("width"));
-		height = Integer.parseInt(AdStorage.items.get(placement).params.getString("height"));
+		width = Integer.parseInt(InterstitialManager.requests.get(placement).networkConfig.getString("width"));
+		height = Integer.parseInt(InterstitialManager.requests.get(placement).networkConfig.getString("height"));
 		// Sends the shared token, which stays null until a response supplies one.
-		new SmaatoLoadTask(activity, new LoadListener(SmaatoInterstitial.this), placement, requestId, url, SmaatoConfig.token);
+		new SmaatoRequest(activity, new LoadListener(SmaatoInterstitial.this), placement, requestId, url, SmaatoSession.token);
 	}
 
-	static class LoadListener implements SmaatoLoadTask.PairLoadListener {
+	static class LoadListener implements SmaatoRequest$Listener {
 		final SmaatoInterstitial owner;
 
 		LoadListener(SmaatoInterstitial owner) {
@@ -80,28 +81,28 @@ public class SmaatoInterstitial extends AdNetworkBase {
 
 		@Override
 		public void onFailed(int placement, int requestId) {
-			AdCallbacks.onFailedToLoad(placement, requestId, instance);
+			InterstitialCallbacks.onFailedToLoad(placement, requestId, instance);
 		}
 
 		@Override
 		public void onLoaded(Pair pair, int placement, int requestId) {
 			// The first token received is kept for all later requests
-			if (SmaatoConfig.token == null && pair.second != null) SmaatoConfig.token = (String) pair.second;
+			if (SmaatoSession.token == null && pair.second != null) SmaatoSession.token = (String) pair.second;
 			// pair.first is the ad HTML. The token is taken from pair.second above.
 			String html = (String) pair.first;
-			MraidAdListener listener = new MraidAdListener(instance, placement, requestId);
+			InterstitialMraidListener listener = new InterstitialMraidListener(instance, placement, requestId);
 			// The size comes from the owner fields set by load, not from the response.
 			owner.mraidView = new MRAIDInterstitial(Appodeal.context, null, html, null, owner.width, owner.height, listener, listener);
 		}
 	};
 
 	@Override
-	public void show(InterstitialActivity activity, int placement) {
+	public void showInActivity(InterstitialActivity activity, int placement) {
 		// Kept so that getInterstitialActivity returns the activity hosting the shown ad.
 		this.activity = activity;
 		ActivityHelper.prepare(activity);
 		mraidView.show(activity);
 		// onShown is reported right after show is called, not from a view callback.
-		AdCallbacks.onShown(placement, instance);
+		InterstitialCallbacks.onShown(placement, instance);
 	}
 }

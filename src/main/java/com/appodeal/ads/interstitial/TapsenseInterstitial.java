@@ -3,41 +3,42 @@ package com.appodeal.ads.interstitial;
 import android.app.Activity;
 
 import com.appodeal.ads.ActivityHelper;
-import com.appodeal.ads.AdCallbacks;
-import com.appodeal.ads.AdLauncher;
-import com.appodeal.ads.AdNetwork;
-import com.appodeal.ads.AdNetworkBase;
-import com.appodeal.ads.AdStorage;
+import com.appodeal.ads.InterstitialCallbacks;
+import com.appodeal.ads.AdUtils;
+import com.appodeal.ads.InterstitialNetwork;
+import com.appodeal.ads.InterstitialAdapter;
+import com.appodeal.ads.InterstitialManager;
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.InterstitialActivity;
-import com.appodeal.ads.networks.TapsenseAdResponse;
-import com.appodeal.ads.networks.TapsenseLoadTask;
+import com.appodeal.ads.networks.TapsenseResponse;
+import com.appodeal.ads.networks.TapsenseRequest;
+import com.appodeal.ads.networks.TapsenseRequest$Listener;
 
 import org.json.JSONException;
 import org.nexage.sourcekit.mraid.MRAIDInterstitial;
 
-public class TapsenseInterstitial extends AdNetworkBase {
+public class TapsenseInterstitial extends InterstitialAdapter {
 
-	static AdNetwork instance;
+	static InterstitialNetwork instance;
 
-	public static AdNetwork getInstance() {
+	public static InterstitialNetwork getNetwork() {
 		if (instance == null) {
-			AdNetworkBase network = AdLauncher.isAvailable(getClassNames()) ? new TapsenseInterstitial() : null;
-			instance = new AdNetwork(getName(), getPermissions(), network);
+			InterstitialAdapter network = AdUtils.classesExist(getRequiredClasses()) ? new TapsenseInterstitial() : null;
+			instance = new InterstitialNetwork(getNetworkName(), getOptionalClasses(), network);
 		}
 		return instance;
 	}
 
-	public static String getName() {
+	public static String getNetworkName() {
 		return "tapsense";
 	}
 
-	public static String[] getPermissions() {
+	public static String[] getOptionalClasses() {
 		String[] permissions = {};
 		return permissions;
 	}
 
-	public static String[] getClassNames() {
+	public static String[] getRequiredClasses() {
 		String[] classNames = { "org.nexage.sourcekit.mraid.MRAIDInterstitial" };
 		return classNames;
 	}
@@ -51,25 +52,25 @@ public class TapsenseInterstitial extends AdNetworkBase {
 	private InterstitialActivity activity;
 
 	@Override
-	public InterstitialActivity getInterstitialActivity() {
+	public InterstitialActivity getActivity() {
 		return activity;
 	}
 
 	@Override
-	public void launch(Activity activity, int placement) {
-		AdLauncher.launch(activity, instance, placement);
+	public void show(Activity activity, int placement) {
+		AdUtils.startInterstitialActivity(activity, instance, placement);
 	}
 
 	@Override
 	public void load(Activity activity, final int placement, final int requestId) throws JSONException {
 		mraidView = null;
-		String url = AdStorage.items.get(placement).params.getString("url");
+		String url = InterstitialManager.requests.get(placement).networkConfig.getString("url");
 		// The tracking calls below reuse this task with no listener, request id 0 and false as the
 		// last argument.
-		new TapsenseLoadTask(activity, new LoadListener(TapsenseInterstitial.this), placement, requestId, url, true);
+		new TapsenseRequest(activity, new LoadListener(TapsenseInterstitial.this), placement, requestId, url, true);
 	}
 
-	static class LoadListener implements TapsenseLoadTask.LoadListener {
+	static class LoadListener implements TapsenseRequest$Listener {
 		final TapsenseInterstitial owner;
 
 		LoadListener(TapsenseInterstitial owner) {
@@ -78,38 +79,38 @@ public class TapsenseInterstitial extends AdNetworkBase {
 
 		@Override
 		public void onFailed(int placement, int requestId) {
-			AdCallbacks.onFailedToLoad(placement, requestId, instance);
+			InterstitialCallbacks.onFailedToLoad(placement, requestId, instance);
 		}
 
 		@Override
-		public void onLoaded(TapsenseAdResponse response, final int placement, final int requestId) {
+		public void onLoaded(TapsenseResponse response, final int placement, final int requestId) {
 			// Any exception while building the view is logged and reported as a failed load for
 			// this request.
 			try {
-				owner.firstToken = response.firstToken;
-				owner.secondToken = response.secondToken;
+				owner.firstToken = response.url;
+				owner.secondToken = response.fallbackUrl;
 				// Markup, width and height are all required. The size fields can be null, so this
 				// check reports a failed load before they are passed to the view.
-				if (response.markup != null && response.width != null && response.height != null) {
-					String html = response.markup;
-					MraidAdListener listener = new MraidAdListener(instance, placement, requestId);
+				if (response.html != null && response.width != null && response.height != null) {
+					String html = response.html;
+					InterstitialMraidListener listener = new InterstitialMraidListener(instance, placement, requestId);
 					owner.mraidView = new MRAIDInterstitial(Appodeal.context, null, html, null, response.width, response.height, listener, listener);
 				} else {
-					AdCallbacks.onFailedToLoad(placement, requestId, instance);
+					InterstitialCallbacks.onFailedToLoad(placement, requestId, instance);
 				}
 			} catch (Exception e) {
 				Appodeal.logException(e);
-				AdCallbacks.onFailedToLoad(placement, requestId, instance);
+				InterstitialCallbacks.onFailedToLoad(placement, requestId, instance);
 			}
 		}
 	};
 
 	@Override
-	public void show(InterstitialActivity activity, int placement) {
+	public void showInActivity(InterstitialActivity activity, int placement) {
 		this.activity = activity;
 		ActivityHelper.prepare(activity);
 		mraidView.show(activity);
-		AdCallbacks.onShown(placement, instance);
+		InterstitialCallbacks.onShown(placement, instance);
 	}
 
 	/**
@@ -127,13 +128,13 @@ public class TapsenseInterstitial extends AdNetworkBase {
 	@Override
 	public void trackImpression(Activity activity, int index) {
 		// The impression uses the first token. When the response carried none, no request is sent.
-		if (savedFirstToken != null) new TapsenseLoadTask(activity, null, index, 0, savedFirstToken, false);
+		if (savedFirstToken != null) new TapsenseRequest(activity, null, index, 0, savedFirstToken, false);
 	}
 
 	@Override
 	public void trackClick(Activity activity, int index) {
 		// The click uses the second token and is skipped when that token is null.
-		if (savedSecondToken != null) new TapsenseLoadTask(activity, null, index, 0, savedSecondToken, false);
+		if (savedSecondToken != null) new TapsenseRequest(activity, null, index, 0, savedSecondToken, false);
 	}
 
 }

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 import com.appodeal.ads.VideoActivity;
 import com.appodeal.ads.AdManager;
-import com.appodeal.ads.utils.DebugListItem;
+import com.appodeal.ads.utils.DebugNetworkItem;
 
 class DebugAdNetwork$1
   implements AdapterView.OnItemClickListener
@@ -29,6 +29,6 @@ class DebugAdNetwork$1
     this.activity.finish();
     this.activity.overridePendingTransition(0, 0);
     // Uses the item's stored id, which is its position among the parsed entries.
-    AdManager.selectNetwork(((DebugListItem) parent.getAdapter().getItem(position)).id, true, this.id);
+    AdManager.selectNetwork(((DebugNetworkItem) parent.getAdapter().getItem(position)).index, true, this.id);
   }
 }

@@ -3,7 +3,7 @@ package com.appodeal.ads.video;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.appodeal.ads.utils.DebugListAdapter;
+import com.appodeal.ads.utils.DebugNetworkAdapter;
 
 class DebugAdNetwork$2
   implements AdapterView.OnItemLongClickListener
@@ -18,7 +18,7 @@ class DebugAdNetwork$2
   @Override
   public boolean onItemLongClick(AdapterView parent, View view, int position, long rowId)
   {
-    ((DebugListAdapter) parent.getAdapter()).switchView();
+    ((DebugNetworkAdapter) parent.getAdapter()).toggleMode();
     // Returning true consumes the long press, so no click also fires.
     return true;
   }

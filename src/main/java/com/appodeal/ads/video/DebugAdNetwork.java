@@ -12,8 +12,8 @@ import com.appodeal.ads.AdNetwork2;
 import com.appodeal.ads.AdNetworkData;
 import com.appodeal.ads.AdUnit;
 import com.appodeal.ads.VideoActivity;
-import com.appodeal.ads.utils.DebugListAdapter;
-import com.appodeal.ads.utils.DebugListItem;
+import com.appodeal.ads.utils.DebugNetworkAdapter;
+import com.appodeal.ads.utils.DebugNetworkItem;
 
 import java.util.ArrayList;
 
@@ -78,8 +78,8 @@ public class DebugAdNetwork extends AdNetwork2
         String[] packageParts = network.getString("package_name").split(":");
         // The last argument marks offer entries. It is true only when "offer" is present and true.
         items.add(network.has("offer") && network.getBoolean("offer")
-            ? new DebugListItem(position, packageParts[0], packageParts[1], network.getString("ecpm"), false, true)
-            : new DebugListItem(position, packageParts[0], packageParts[1], network.getString("ecpm"), false, false));
+            ? new DebugNetworkItem(position, packageParts[0], packageParts[1], network.getString("ecpm"), false, true)
+            : new DebugNetworkItem(position, packageParts[0], packageParts[1], network.getString("ecpm"), false, false));
         // Counts only entries that parsed, so positions index the list items, not the raw ads
         // list.
         position++;
@@ -90,7 +90,7 @@ public class DebugAdNetwork extends AdNetwork2
       }
     }
     ListView listView = new ListView(activity);
-    listView.setAdapter(new DebugListAdapter(activity, items));
+    listView.setAdapter(new DebugNetworkAdapter(activity, items));
     listView.setOnItemClickListener(new DebugAdNetwork$1(this, activity, id));
     listView.setOnItemLongClickListener(new DebugAdNetwork$2(this));
     activity.layout = new RelativeLayout(activity);
