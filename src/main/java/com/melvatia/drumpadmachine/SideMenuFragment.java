@@ -35,7 +35,7 @@ import com.music.dashicrt.R;
 
 /**
  * Menu shown in the drawer or an inner screen. The field type picks which menu is built. It
- * defaults to 0, is set through setMenuType, and is restored from the saved "DMP_type" byte after
+ * defaults to 0, is set through setScreenType, and is restored from the saved "DMP_type" byte after
  * recreation.
  */
 public class SideMenuFragment extends Fragment {

@@ -41,7 +41,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -302,21 +301,26 @@ public class AdsTest {
     }
 
     @Test
-    public void aSeatBidReadsItsBidsAndNeedsThem() throws Exception {
+    public void appnexusShowsTheFirstBidOfItsOpenRtbAnswerAndASeatWithoutBidsFails() throws Exception {
+        adConfig("interstitial", network("appnexus", "url", server.url("/no_bids")), network("appnexus", "url", server.url("/rtb")));
+        serve("/no_bids", new JSONObject().put("id", "r0").put("seatbid", new JSONArray().put(new JSONObject().put("seat", "s0"))));
         JSONObject seat = new JSONObject().put("seat", "s1").put("group", 1).put("bid", new JSONArray()
-                .put(new JSONObject().put("id", "b1").put("impid", "i1").put("price", 1.25).put("adm", "<p>ad</p>"))
+                .put(new JSONObject().put("id", "b1").put("impid", "i1").put("price", 1.25).put("adm", link("http://example.com/b1"))
+                        .put("w", 320).put("h", 480))
                 .put(new JSONObject().put("id", "b2").put("impid", "i2").put("price", 0.5)));
+        serve("/rtb", new JSONObject().put("id", "r1").put("seatbid", new JSONArray().put(seat)));
+        MainActivity activity = PadScreenTest.start().get();
+        PacksTest.waitUntil(Appodeal::isInitialized);
+        PresetsManager.showInterstitial(activity, false);
+        InterstitialActivity interstitial = openInterstitial(activity);
+        assertTrue(requested("/no_bids"));
+        android.webkit.WebView page = find(interstitial.getWindow().getDecorView(), android.webkit.WebView.class);
+        assertEquals(link("http://example.com/b1"), shadowOf(page).getLastLoadDataWithBaseURL().data);
+
         List bids = new SeatBid(seat, "r1", new BidContext(0)).getBids();
         assertEquals(2, bids.size());
-        Bid first = (Bid) bids.get(0);
-        assertEquals("s1", first.seat);
-        assertEquals("r1", first.requestId);
-        assertEquals(1.25, first.price, 0);
+        assertEquals("s1", ((Bid) bids.get(1)).seat);
+        assertEquals("r1", ((Bid) bids.get(1)).requestId);
         assertNull(((Bid) bids.get(1)).markup);
-        try {
-            new SeatBid(new JSONObject().put("seat", "s2"), "r2", new BidContext(0));
-            fail();
-        } catch (JSONException expected) {
-        }
     }
 }

@@ -3,10 +3,14 @@ package com.appodeal.ads.networks;
 import android.app.Activity;
 import android.util.Pair;
 
+import com.appodeal.ads.open_rtb.Bid;
+import com.appodeal.ads.open_rtb.BidContext;
+import com.appodeal.ads.open_rtb.SeatBid;
+
 import org.json.JSONObject;
 
 /**
- * Asks AppNexus's server at url for an ad: {"html", "width", "height"}.
+ * Asks AppNexus's exchange at url for an ad; it answers with an OpenRTB bid response.
  */
 public class AppnexusRequest extends NetworkRequest {
     private final AppnexusRequest$Listener listener;
@@ -20,11 +24,15 @@ public class AppnexusRequest extends NetworkRequest {
         start(url);
     }
 
+    /** The first bid of the first seat is the ad. */
     @Override
     protected void onBody(String body) throws Exception {
-        JSONObject ad = new JSONObject(body);
-        listener.onLoaded(new Pair<String, Pair<Integer, Integer>>(ad.getString("html"),
-                new Pair<Integer, Integer>(ad.getInt("width"), ad.getInt("height"))), placement, index);
+        JSONObject response = new JSONObject(body);
+        SeatBid seat = new SeatBid(response.getJSONArray("seatbid").getJSONObject(0), response.getString("id"),
+                new BidContext(placement));
+        Bid bid = (Bid) seat.getBids().get(0);
+        listener.onLoaded(new Pair<String, Pair<Integer, Integer>>(bid.markup,
+                new Pair<Integer, Integer>(bid.width, bid.height)), placement, index);
     }
 
     @Override
