@@ -123,6 +123,16 @@ public class RecordingTest {
         }
         assertTrue(loud > 1000);
         assertFalse(new File(records, "cache").exists());
+
+        // a take canceled in the name dialog is deleted
+        activity.findViewById(R.id.toggleButtonRecord).performClick();
+        PadScreenTest.tap(MainActivity.pads.get(1));
+        Thread.sleep(150);
+        activity.findViewById(R.id.toggleButtonRecord).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new String[]{"My take 1.wav"}, records.list());
     }
 
     @Test
