@@ -2,10 +2,10 @@ package com.appodeal.ads;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.ViewGroup;
+
+import com.appodeal.ads.networks.NetworkRequest;
 
 import java.util.ArrayList;
 
@@ -35,23 +35,21 @@ public class Appodeal {
         context = activity.getApplicationContext();
         currentActivity = activity;
         configUrl = url;
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    final JSONObject config = new JSONObject(AdUtils.httpGet(url));
-                    new Handler(Looper.getMainLooper()).post(new Runnable() {
-                        @Override
-                        public void run() {
-                            applyConfig(activity, config);
-                            onReady.run();
-                        }
-                    });
-                } catch (Exception e) {
-                    logException(e);
-                }
+        new NetworkRequest() {
+            {
+                start(url);
             }
-        }).start();
+
+            @Override
+            protected void onBody(String body) throws JSONException {
+                applyConfig(activity, new JSONObject(body));
+                onReady.run();
+            }
+
+            @Override
+            protected void onError() {
+            }
+        };
     }
 
     static void applyConfig(Activity activity, JSONObject adConfig) {

@@ -292,7 +292,7 @@ public class SequencerFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Ticks arrive as local broadcasts "new-tick" with a byte "tickNum", and are listened to
-        // only between q and r.
+        // only between onResume and onPause.
         LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
                 .registerReceiver(tickReceiver, new IntentFilter("new-tick"));
     }
