@@ -1,9 +1,11 @@
 // Stand-in for the support library's DrawerLayout, which the served support-v4 r7 lacks. The first
 // child is the content; the child with layout_gravity left is the drawer, shown over the content
-// while open. Opening and closing are immediate and reported to the DrawerListener.
+// while open. Opening and closing show or hide it at once; like the real drawer, whose slide runs
+// only while the window is drawn, the DrawerListener hears of it at the drawer's next draw.
 package android.support.v4.widget;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -27,6 +29,7 @@ public class DrawerLayout extends FrameLayout {
 
     private DrawerListener listener;
     private int lockMode = LOCK_MODE_UNLOCKED;
+    private View unreported;
 
     public DrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -73,9 +76,7 @@ public class DrawerLayout extends FrameLayout {
         View drawer = findDrawer(gravity);
         if (drawer != null && drawer.getVisibility() != View.VISIBLE) {
             drawer.setVisibility(View.VISIBLE);
-            if (listener != null) {
-                listener.onDrawerOpened(drawer);
-            }
+            reportAtNextDraw(drawer);
         }
     }
 
@@ -83,7 +84,24 @@ public class DrawerLayout extends FrameLayout {
         View drawer = findDrawer(Gravity.LEFT);
         if (drawer != null && drawer.getVisibility() == View.VISIBLE) {
             drawer.setVisibility(View.GONE);
-            if (listener != null) {
+            reportAtNextDraw(drawer);
+        }
+    }
+
+    private void reportAtNextDraw(View drawer) {
+        unreported = drawer;
+        invalidate();
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        View drawer = unreported;
+        unreported = null;
+        if (drawer != null && listener != null) {
+            if (drawer.getVisibility() == View.VISIBLE) {
+                listener.onDrawerOpened(drawer);
+            } else {
                 listener.onDrawerClosed(drawer);
             }
         }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
@@ -51,6 +53,12 @@ public class MenuTest {
         clickRow(activity, action.ordinal());
     }
 
+    /** Draws the activity's window, as a device does each frame while it shows. */
+    static void draw(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     static void clickRow(Activity activity, int position) {
         ListView list = activity.findViewById(R.id.list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
@@ -79,12 +87,14 @@ public class MenuTest {
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode());
         activity.openMenu((View) null);
         idle();
+        draw(activity);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode());
         assertEquals(activity.getString(R.string.menu), title(activity));
         ListView list = activity.findViewById(R.id.list);
         assertEquals(MenuAction.values().length, list.getAdapter().getCount());
         assertEquals(activity.getString(R.string.tempo), rowText(activity, MenuAction.TEMPO.ordinal()));
         activity.closeDrawer();
+        draw(activity);
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode());
 
         clickMenu(activity, MenuAction.OPEN_PRESET);
@@ -130,6 +140,21 @@ public class MenuTest {
         activity.onBackPressed();
         assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void leavingWithTheMenuOpenAndComingBackShowsTheMainMenu() throws Exception {
+        ActivityController<MainActivity> controller = PadScreenTest.start();
+        MainActivity activity = controller.get();
+        clickMenu(activity, MenuAction.MORE_APPS);
+        draw(activity);
+        controller.pause().stop();
+        idle();
+        controller.restart().start().resume();
+        idle();
+        draw(activity);
+        idle();
+        assertEquals(activity.getString(R.string.menu), title(activity));
     }
 
     @Test

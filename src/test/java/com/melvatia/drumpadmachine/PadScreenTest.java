@@ -68,6 +68,16 @@ public class PadScreenTest {
         event.recycle();
     }
 
+    /** A touch going down at the centre of view, dispatched through its window as on a device. */
+    static void touchCentre(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+                MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+        view.getRootView().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     static void tap(View view) {
         touch(view, MotionEvent.ACTION_DOWN, 5);
         touch(view, MotionEvent.ACTION_UP, 5);
@@ -160,6 +170,19 @@ public class PadScreenTest {
         assertEquals(1, activity.loopingPads.size());
         assertTrue(activity.loopingPads.get(0) == rotated);
         assertTrue(rotated.getPattern()[3]);
+    }
+
+    @Test
+    public void afterRotationATouchOnTheScreenPlaysThePadUnderIt() throws Exception {
+        ActivityController<MainActivity> controller = start();
+        RuntimeEnvironment.setQualifiers("+land");
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        touchCentre(MainActivity.pads.get(0));
+        assertEquals(1, playbacks(0).size());
     }
 
     @Test

@@ -5,10 +5,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.TypedArray;
 import android.os.Looper;
 import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -73,8 +73,7 @@ public class SequencerTest {
     }
 
     private static void toggleStep(SequencerActivity sequencer, int step) {
-        View area = (View) sequencerButtons(sequencer).get(step).getParent();
-        PadScreenTest.touch(area, MotionEvent.ACTION_DOWN, 1);
+        PadScreenTest.touchCentre(sequencerButtons(sequencer).get(step));
     }
 
     private static List<ToggleButton> sequencerButtons(SequencerActivity sequencer) {
@@ -167,6 +166,16 @@ public class SequencerTest {
         assertTrue(main.loopingPads.isEmpty());
         assertFalse(pad.getPattern()[0]);
         assertNull(main.sequencerThread);
+    }
+
+    @Test
+    public void theSequencerScreenIsTranslucentSoThePadsScreenIsOnlyPaused() throws Exception {
+        MainActivity main = PadScreenTest.start().get();
+        main.findViewById(R.id.toggleButtonLoop).performClick();
+        PadScreenTest.tap(MainActivity.pads.get(0));
+        SequencerActivity sequencer = openScreen(nextStarted(main));
+        TypedArray window = sequencer.obtainStyledAttributes(new int[]{android.R.attr.windowIsTranslucent});
+        assertTrue(window.getBoolean(0, false));
     }
 
     private List<Byte> ticks() {
