@@ -11,13 +11,18 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.flurry.android.FlurryAgent;
 import com.music.dashicrt.R;
@@ -27,6 +32,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -269,14 +275,18 @@ public final class AppUtils {
 		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("new-presets-updated"));
 	}
 
-	/** The packs of the config the user hasn't seen yet. */
+	/** The packs of the config that the list shows and the user hasn't seen yet. */
 	static int getNewCount(Context context) {
 		JSONObject config = getPresetsConfig(context);
 		int count = 0;
 		if (config != null) {
 			Iterator<String> ids = config.keys();
 			while (ids.hasNext()) {
-				if (!isPresetSeen(context, ids.next())) {
+				String id = ids.next();
+				JSONObject pack = config.optJSONObject(id);
+				boolean listed = pack == null || !pack.optBoolean("hidden")
+						|| PresetsManager.isSlotAvailable(context, pack.optInt("id"));
+				if (listed && !isPresetSeen(context, id)) {
 					count++;
 				}
 			}
@@ -303,9 +313,9 @@ public final class AppUtils {
 		LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("new-presets-updated"));
 	}
 
-	/** Packs the wallet listed as bought (pref "owned_presets"). */
+	/** The built-in packs, and packs the wallet listed as bought (pref "owned_presets"). */
 	static boolean isPresetOwned(String id) {
-		return prefs(Features.getInstance()).getStringSet("owned_presets", new HashSet<String>()).contains(id);
+		return isBuiltIn(id) || prefs(Features.getInstance()).getStringSet("owned_presets", new HashSet<String>()).contains(id);
 	}
 
 	/** A pack's info, for packs that have some. */
@@ -323,10 +333,80 @@ public final class AppUtils {
 	}
 
 	/**
-	 * An info dialog described by a push: its button texts, and the link the OK button opens.
+	 * An info dialog described by a push: its image (downloaded like the pack covers), a button
+	 * that opens its video as the video feed does, a button for each sample that plays its url,
+	 * its button texts, and the link the OK button opens. What the push leaves out isn't shown.
 	 */
 	static void showInfoDialog(final Activity activity, final Bundle info, String type) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.info);
+		LinearLayout content = new LinearLayout(activity);
+		content.setOrientation(LinearLayout.VERTICAL);
+		final String image = info.getString("image1");
+		if (image != null) {
+			final ImageView picture = new ImageView(activity);
+			content.addView(picture);
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					try {
+						final Bitmap bitmap = decodeBitmapUrl(new URL(image), activity.getResources().getDisplayMetrics().widthPixels);
+						if (bitmap != null) {
+							picture.post(new Runnable() {
+								@Override
+								public void run() {
+									picture.setImageBitmap(bitmap);
+								}
+							});
+						}
+					} catch (MalformedURLException e) {
+					}
+				}
+			}).start();
+		}
+		final String video = info.getString("video1");
+		if (video != null) {
+			Button watch = new Button(activity);
+			watch.setText(R.string.watch_video);
+			watch.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					activity.startActivity(new Intent(activity, VideoViewerActivity.class).putExtra("video_link", video));
+				}
+			});
+			content.addView(watch);
+		}
+		final MediaPlayer player = new MediaPlayer();
+		for (String sample : new String[]{"audio1", "audio2"}) {
+			final String url = info.getString(sample + "URL");
+			if (url != null) {
+				Button play = new Button(activity);
+				play.setText(info.getString(sample + "Name", fileNameFor(url)));
+				play.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						player.reset();
+						try {
+							player.setDataSource(url);
+							player.prepareAsync();
+						} catch (IOException e) {
+						}
+					}
+				});
+				content.addView(play);
+			}
+		}
+		player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				mp.start();
+			}
+		});
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity).setTitle(R.string.info).setView(content)
+				.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						player.release();
+					}
+				});
 		builder.setPositiveButton(info.getString("okButtonText", activity.getString(R.string.ok)),
 				new DialogInterface.OnClickListener() {
 					@Override

@@ -213,9 +213,12 @@ public final class PresetsManager {
 		return AppUtils.isPresetOwned(Integer.toString(id));
 	}
 
-	/** A paid pack can be used only when it is owned. */
+	/**
+	 * A paid pack's row shows its price until the pack is seen; from then on a tap offers it, and
+	 * MainActivity shows its purchase dialog until it is owned. Owned packs show no price.
+	 */
 	static boolean shouldShowAd(Context context, int id) {
-		return isPurchased(context, id);
+		return isPurchased(context, id) || AppUtils.isPresetSeen(context, Integer.toString(id));
 	}
 
 	static boolean isSlotAvailable(Context context, int id) {

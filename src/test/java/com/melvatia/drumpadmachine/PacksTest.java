@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,11 +27,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -207,11 +212,6 @@ public class PacksTest {
         assertEquals("22", result.getStringExtra("presetId"));
         assertEquals("B", new JSONObject(result.getStringExtra("presetDescr")).getString("name"));
 
-        AppUtils.setPresetSeen(app, "24");
-        screen = openPacks();
-        MenuTest.clickRow(screen, 3);
-        assertFalse(screen.isFinishing());
-
         app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit()
                 .putStringSet("owned_presets", new java.util.HashSet<>(java.util.Arrays.asList("24", "26"))).commit();
         screen = openPacks();
@@ -219,10 +219,44 @@ public class PacksTest {
         assertEquals(6, list.getAdapter().getCount());
     }
 
+    /** Opens the packs list from the menu and taps its row, as MainActivity starts it. */
+    private static Intent tapPackInList(MainActivity activity, int row) throws Exception {
+        MenuTest.clickMenu(activity, MenuAction.OPEN_PRESET);
+        Intent open = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity screen = Robolectric.buildActivity(InnerScreenActivity.class, open).setup().get();
+        MenuTest.waitForRows(screen);
+        MenuTest.clickRow(screen, row);
+        assertTrue(screen.isFinishing());
+        shadowOf(activity).receiveResult(open, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return shadowOf(screen).getResultIntent();
+    }
+
     @Test
-    public void withoutAConfigTheListHasTheBuiltInPacks() throws Exception {
-        Activity screen = openPacks();
-        assertEquals(PresetsManager.BUILT_IN_NAME, MenuTest.rowText(screen, 0));
+    public void withoutAConfigASeenBuiltInPackTappedIsSelectedAndPlays() throws Exception {
+        MainActivity activity = PadScreenTest.start().get();
+        Preset before = MainActivity.currentPreset;
+        AppUtils.setPresetSeen(app, PresetsManager.BUILT_IN_ID);
+        assertEquals(PresetsManager.BUILT_IN_ID, tapPackInList(activity, 0).getStringExtra("presetId"));
+        waitUntil(() -> MainActivity.currentPreset != before && MainActivity.loadingDialog == null);
+        assertEquals(PresetsManager.BUILT_IN_ID, MainActivity.currentPreset.getId());
+        PadScreenTest.tap(MainActivity.pads.get(0));
+        assertTrue(shadowOf(MainActivity.soundPool).wasResourcePlayed(R.raw.pad_01));
+    }
+
+    @Test
+    public void theNewPacksCountLeavesOutHiddenPacksTheListDoesNotShow() throws Exception {
+        config(pack("11", "One", "1", 0, 1), pack("12", "Two", "2", 0, 1), pack("13", "Hidden", "3", 0, 1).put("hidden", true));
+        MainActivity activity = PadScreenTest.start().get();
+        TextView marker = activity.findViewById(R.id.newPresetsMarker);
+        waitUntil(() -> marker.getVisibility() == View.VISIBLE);
+        AppUtils.setPresetSeen(app, "11");
+        AppUtils.setPresetSeen(app, "12");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, marker.getVisibility());
+        activity.openMenu((View) null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView menu = activity.findViewById(R.id.list);
+        assertEquals(View.INVISIBLE, menu.getAdapter().getView(0, null, menu).findViewById(R.id.newIndicator).getVisibility());
     }
 
     private MainActivity returnPack(MainActivity activity, JSONObject pack) {
@@ -305,19 +339,40 @@ public class PacksTest {
     }
 
     @Test
-    public void aPaidPackNotOwnedOpensThePurchaseDialogAndStaysLocked() throws Exception {
-        JSONObject paid = pack("51", "Paid", "1", 40, 1).put("downloadPath", new JSONArray().put(server.url("/p51.zip")));
+    public void aSeenPaidPackTappedInTheListOffersItsPurchaseAndStaysLocked() throws Exception {
+        config(pack("51", "Paid", "1", 40, 1).put("downloadPath", new JSONArray().put(server.url("/p51.zip"))));
+        server.files.put("/p51.zip", zip(sampleNames()));
         MainActivity activity = PadScreenTest.start().get();
-        returnPack(activity, paid);
+        waitUntil(() -> new File(activity.getFilesDir(), "presets_config").exists());
+        AppUtils.setPresetSeen(app, "51");
+        tapPackInList(activity, 0);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.buy_pack_message, 40, MainActivity.getCoinCount()), shadowOf(dialog).getMessage().toString());
-        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent store = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(5, store.getByteExtra("type", (byte) 0));
+        shadowOf(activity).receiveResult(store, Activity.RESULT_CANCELED, null);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PresetsManager.BUILT_IN_ID, MainActivity.currentPreset.getId());
+        assertFalse(server.requests.contains("/p51.zip"));
     }
 
     @Test
-    public void aPushShowsItsInfoDialogOnce() throws Exception {
-        server.files.put("/info.json", new JSONObject().put("okButtonText", "Get it").put("cancelButtonText", "No").toString().getBytes());
+    public void aPushShowsItsInfoDialogOnceWithItsImageVideoAndSamples() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.files.put("/picture.png", png.toByteArray());
+        String kick = server.url("/kick.wav");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(kick), new ShadowMediaPlayer.MediaInfo(100, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        server.files.put("/info.json", new JSONObject().put("okButtonText", "Get it").put("cancelButtonText", "No")
+                .put("image1", server.url("/picture.png")).put("video1", "http://www.youtube.com/watch?v=xyz")
+                .put("audio1URL", kick).put("audio1Name", "Kick")
+                .put("audio2URL", server.url("/snare.wav")).put("audio2Name", "Snare").toString().getBytes());
         JSONObject push = new JSONObject().put("action", "showInfoDialog").put("parameters",
                 new JSONObject().put("dialogType", "general").put("infoDialogURL", server.url("/info.json")));
         Intent launch = new Intent(app, MainActivity.class).putExtra("com.parse.Data", push.toString());
@@ -327,6 +382,19 @@ public class PacksTest {
                 && "Get it".contentEquals(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).getText()));
         assertFalse(new File(app.getFilesDir(), "info.json").exists());
         assertFalse(controller.get().getIntent().hasExtra("com.parse.Data"));
+        ViewGroup content = (ViewGroup) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView();
+        ImageView picture = (ImageView) content.getChildAt(0);
+        waitUntil(() -> picture.getDrawable() != null);
+        assertTrue(server.requests.contains("/picture.png"));
+        content.getChildAt(1).performClick();
+        Intent video = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(VideoViewerActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("http://www.youtube.com/watch?v=xyz", video.getStringExtra("video_link"));
+        assertEquals("Snare", ((TextView) content.getChildAt(3)).getText().toString());
+        content.getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(DataSource.toDataSource(kick), players.get(0).getDataSource());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 
         config(pack("61", "Info pack", "1", 0, 1).put("description", "All about it"));
         new PresetDownloadTask(app, server.url("/presets_config"), app.getFilesDir() + "/presets_config", true,
