@@ -120,6 +120,13 @@ public class PacksTest {
         return bytes.toByteArray();
     }
 
+    /** A small image, as the server ships covers and pictures. */
+    private static byte[] png() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        return png.toByteArray();
+    }
+
     private static String[] sampleNames() {
         String[] names = new String[24];
         for (int i = 0; i < 24; i++) {
@@ -171,10 +178,7 @@ public class PacksTest {
 
     @Test
     public void packsListIsSortedMarkedPricedAndTapsMarkThenReturn() throws Exception {
-        Bitmap cover = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        cover.compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.files.put("/cover.png", png.toByteArray());
+        server.files.put("/cover.png", png());
         JSONObject a = pack("21", "A", "5", 0, 1).put("icon", server.url("/cover.png"));
         JSONObject hidden = pack("26", "Hidden", "7", 0, 1).put("hidden", true);
         config(a, pack("22", "B", "9", 0, 1), pack("23", "C", "5", 0, 1), pack("24", "Paid", "1", 30, 1),
@@ -362,9 +366,7 @@ public class PacksTest {
 
     @Test
     public void aPushShowsItsInfoDialogOnceWithItsImageVideoAndSamples() throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        server.files.put("/picture.png", png.toByteArray());
+        server.files.put("/picture.png", png());
         String kick = server.url("/kick.wav");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(kick), new ShadowMediaPlayer.MediaInfo(100, 0));
         List<ShadowMediaPlayer> players = new ArrayList<>();
