@@ -57,6 +57,7 @@ import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
 import java.util.Map;
@@ -279,14 +280,14 @@ public class MainActivity extends FragmentActivity {
         }
 
         // The layout was re-inflated, so the new Pad views get their samples and settings from
-        // padSampleInfos again. This assumes that list has no more entries than pads has views.
+        // padSampleInfos again. Entry i belongs to pad i and is null while that pad has no sample.
         for (int i = 0; i < padSampleInfos.size(); i++) {
             Pad pad = pads.get(i);
             HashMap<String, Object> sampleInfo = padSampleInfos.get(i);
 
-            if (sampleInfo.get("file") instanceof String) {
+            if (sampleInfo != null && sampleInfo.get("file") instanceof String) {
                 pad.setSample((Integer) sampleInfo.get("id"), (String) sampleInfo.get("file"));
-            } else {
+            } else if (sampleInfo != null) {
                 pad.setSample((Integer) sampleInfo.get("id"), (Integer) sampleInfo.get("file"));
             }
             pad.setStopOnRelease(currentPreset.getStopOnRelease(i));
@@ -1435,11 +1436,11 @@ public class MainActivity extends FragmentActivity {
 
     /**
      * Rebuilds padSampleInfos in pad order, filling it from resource ids or sample files.
-     * onConfigurationChanged reads it back by index, so entries must stay aligned with pads; a pad
-     * with a null path adds no entry, which shifts later ones.
+     * onConfigurationChanged reads it back by index, so each pad's entry sits at its pad number;
+     * a pad with a null path keeps a null entry.
      */
     final void loadPadSamples() {
-        padSampleInfos = new ArrayList<HashMap<String, Object>>(24);
+        padSampleInfos = new ArrayList<HashMap<String, Object>>(Collections.nCopies(pads.size(), null));
 
         for (int i = 0; i < pads.size(); i++) {
             Pad pad = pads.get(i);
@@ -1507,7 +1508,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * A null path means the pad has no sample: nothing is loaded and no info entry is added.
+     * A null path means the pad has no sample: nothing is loaded and its info entry stays as it is.
      * Otherwise the SoundPool id is recorded so releaseSoundPool can rewrite the file's header
      * later.
      */
@@ -1519,7 +1520,7 @@ public class MainActivity extends FragmentActivity {
             HashMap<String, Object> map = new HashMap<String, Object>(2);
             map.put("id", sampleId);
             map.put("file", samplePath);
-            padSampleInfos.add(map);
+            padSampleInfos.set(pad.getPadNum(), map);
         }
     }
 
@@ -1536,7 +1537,7 @@ public class MainActivity extends FragmentActivity {
         HashMap<String, Object> map = new HashMap<String, Object>(2);
         map.put("id", id);
         map.put("file", sampleId);
-        padSampleInfos.add(map);
+        padSampleInfos.set(pad.getPadNum(), map);
     }
 
     static void unloadSamples() {

@@ -313,6 +313,22 @@ public class MenuTest {
     }
 
     @Test
+    public void aSamplePickedForAnEmptyDevPresetStaysOnItsPadAfterRotation() throws Exception {
+        ActivityController<MainActivity> controller = PadScreenTest.start();
+        MainActivity activity = controller.get();
+        activity.loadPreset("-1");
+        idle();
+        activity.openPickSample(8);
+        String path = new File(AppUtils.getStoragePath("Drumpad Machine Dev Samples"), "tom.wav").getPath();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("padNum", 8).putExtra("samplePath", path));
+
+        PadScreenTest.rotate(controller);
+        assertEquals(path, MainActivity.pads.get(8).getSamplePath());
+        assertNull(MainActivity.pads.get(0).getSamplePath());
+    }
+
+    @Test
     public void pickingFromAMissingDevFolderSaysThereAreNoSamples() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         PickSampleActivity picker = Robolectric.buildActivity(PickSampleActivity.class).setup().get();

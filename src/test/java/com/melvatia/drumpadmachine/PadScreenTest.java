@@ -62,6 +62,14 @@ public class PadScreenTest {
         return controller;
     }
 
+    /** Turns the phone to landscape, as a device reports it to the activity that handles the change itself. */
+    static void rotate(ActivityController<MainActivity> controller) {
+        RuntimeEnvironment.setQualifiers("+land");
+        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+    }
+
     static void touch(View view, int action, float y) {
         MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 5, y, 0);
         view.dispatchTouchEvent(event);
@@ -155,10 +163,7 @@ public class PadScreenTest {
         tap(MainActivity.pads.get(5));
         MainActivity.pads.get(5).setStep(3, true);
 
-        RuntimeEnvironment.setQualifiers("+land");
-        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
-        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        controller.configurationChange(landscape);
+        rotate(controller);
 
         assertNull(activity.findViewById(R.id.sceneFlipper));
         assertNull(activity.findViewById(R.id.btnChangeScene));
@@ -175,10 +180,7 @@ public class PadScreenTest {
     @Test
     public void afterRotationATouchOnTheScreenPlaysThePadUnderIt() throws Exception {
         ActivityController<MainActivity> controller = start();
-        RuntimeEnvironment.setQualifiers("+land");
-        Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
-        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-        controller.configurationChange(landscape);
+        rotate(controller);
         shadowOf(Looper.getMainLooper()).idle();
 
         touchCentre(MainActivity.pads.get(0));
