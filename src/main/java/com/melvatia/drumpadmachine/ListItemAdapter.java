@@ -16,9 +16,9 @@ import com.melvatia.drumpadmachine.ui.ScaleImageView;
 import com.music.dashicrt.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
@@ -248,7 +248,8 @@ public class ListItemAdapter extends SimpleAdapter {
 									try {
 										FileOutputStream stream = picView.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
 										bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
-									} catch (FileNotFoundException e) {
+										stream.close();
+									} catch (IOException e) {
 									}
 								}
 							} catch (MalformedURLException e) {
@@ -330,7 +331,9 @@ public class ListItemAdapter extends SimpleAdapter {
 					@Override
 					public void run() {
 						try {
-							final Bitmap bitmap = BitmapFactory.decodeStream(new URL(url).openConnection().getInputStream());
+							InputStream stream = new URL(url).openConnection().getInputStream();
+							final Bitmap bitmap = BitmapFactory.decodeStream(stream);
+							stream.close();
 							if (bitmap != null)
 								cacheBitmap(position, bitmap);
 							// Posted even when decoding gave null. It then clears the image only

@@ -458,9 +458,8 @@ public class MainActivity extends FragmentActivity {
                 JSONObject parameters = pushData.getJSONObject("parameters");
 
                 char dialogType;
-                String type = parameters.optString("dialogType", null);
-                // A missing dialogType makes optString return null, and switching on a null string
-                // throws NullPointerException, which is not caught here.
+                // A missing dialogType is "", which shows no dialog.
+                String type = parameters.optString("dialogType", "");
                 switch (type) {
                     case "presetInfo":
                         dialogType = 0;
@@ -1125,10 +1124,14 @@ public class MainActivity extends FragmentActivity {
                         File versionFile = new File(samplesDir, "version");
                         int currentVersion = AppUtils.readVersion(versionFile);
 
-                        // A newer version downloads even when storage is read-only; only the later
-                        // branches check writability.
+                        // A newer version downloads only when storage is writable, as in the
+                        // later branches.
                         if (newVersion > currentVersion) {
                             // download
+                            if (!extStorageWritable) {
+                                Toast.makeText(MainActivity.this, R.string.extarnal_storage_not_writable, Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             JSONArray downloadPathsJson = preset.getJSONArray("downloadPath");
                             String[] downloadPath = new String[downloadPathsJson.length()];
                             for (int j = 0; j < downloadPathsJson.length(); j++) {
@@ -1418,7 +1421,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     /**
-     * The showInterstitial extra is always sent as true, whatever the parameter says.
+     * The download popup shows an interstitial only when showInterstitial is true.
      */
     void startPresetDownload(String[] downloadPath, File samplesDir,
                                      String presetId, String version, int samplesAmount, boolean showInterstitial) {
@@ -1429,7 +1432,7 @@ public class MainActivity extends FragmentActivity {
         intent.putExtra("presetId", presetId);
         intent.putExtra("presetVersion", version);
         intent.putExtra("samplesAmount", samplesAmount);
-        intent.putExtra("showInterstitial", true);
+        intent.putExtra("showInterstitial", showInterstitial);
 
         MainActivity.this.startActivity(intent);
     }
@@ -1555,14 +1558,12 @@ public class MainActivity extends FragmentActivity {
 
     // returns true on success
     private boolean fixWavHeader(String filePath) {
-        try {
-            RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
+        try (RandomAccessFile raf = new RandomAccessFile(filePath, "rw")) {
             byte[] dpmMarker = new byte[4];
             raf.read(dpmMarker);
             String headerVal = new String(dpmMarker, "US-ASCII");
             if (!headerVal.equals("DPM ")) {
                 Log.e(getPackageName(), "Error while restoring " + filePath + " header: header is " + headerVal);
-                raf.close();
                 return false;
             }
 
@@ -1605,8 +1606,6 @@ public class MainActivity extends FragmentActivity {
             shortBuf.clear();
             shortBuf.asShortBuffer().put((short) 16); // bits per sample
             raf.write(shortBuf.array());
-
-            raf.close();
         } catch (IOException e) {
             Log.e(getPackageName(), "IOException while loading sound file");
             return false;
@@ -1622,13 +1621,11 @@ public class MainActivity extends FragmentActivity {
      * failures are swallowed.
      */
     static void writeDpmHeader(String filePath) {
-        try {
-            RandomAccessFile raf = new RandomAccessFile(filePath, "rw");
+        try (RandomAccessFile raf = new RandomAccessFile(filePath, "rw")) {
             byte[] riffMarker = new byte[4];
             raf.read(riffMarker);
             String headerVal = new String(riffMarker, "US-ASCII");
             if (headerVal.equals("DPM ")) {
-                raf.close();
                 return;
             }
 
@@ -1647,8 +1644,6 @@ public class MainActivity extends FragmentActivity {
             raf.write(intBuf);
             raf.write(shortBuf);
             raf.write(shortBuf);
-
-            raf.close();
         } catch (FileNotFoundException e) {
 
         } catch (IOException e) {

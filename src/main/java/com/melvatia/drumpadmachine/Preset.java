@@ -126,9 +126,9 @@ public class Preset {
 	public void save(Context context, String fileName) {
 		try {
 			JSONObject sampleGroupJSON = this.toJson();
-			FileOutputStream saveStream = context.openFileOutput(fileName, Context.MODE_PRIVATE);
-			saveStream.write(sampleGroupJSON.toString().getBytes());
-			saveStream.close();
+			try (FileOutputStream saveStream = context.openFileOutput(fileName, Context.MODE_PRIVATE)) {
+				saveStream.write(sampleGroupJSON.toString().getBytes());
+			}
 		} catch (JSONException e) {
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {

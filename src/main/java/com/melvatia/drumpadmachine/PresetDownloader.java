@@ -257,6 +257,8 @@ public class PresetDownloader extends AsyncTask<Void, Float,  Void> {
 											}
 										}
 									} catch (IOException e) {
+										output.close();
+										input.close();
 										if (attempt < 3)
 											result = downloadFile(urlStr, attempt + 1);
 										return result;

@@ -50,13 +50,13 @@ public class SequencerFragment extends Fragment {
         // Ticks past the visible length wrap onto it, e.g. tick 20 with cellCount 16 lights cell
         // 4; a cellCount of 0 would divide by zero here.
         int t = tick >= cellCount ? tick % cellCount : tick;
+        // The previous cell is cleared before the new one is lit, so when both ticks map to the
+        // same cell (length 1 loop or repeated tick) the lamp stays on.
+        unhighlightTick(previousTick);
         lamps[t].setImageResource(R.drawable.sequencer_lamp_on);
         if (buttons[t].isChecked()) {
             buttons[t].setBackgroundResource(R.drawable.sequencer_cell_beat);
         }
-        // The previous cell is cleared after the new one is lit, so when both ticks map to the
-        // same cell (length 1 loop or repeated tick) the lamp ends up off.
-        unhighlightTick(previousTick);
     }
 
     private void unhighlightTick(final int tick) {

@@ -359,7 +359,7 @@ public class SideMenuFragment extends Fragment {
 
                 item.put("name", name);
                 data.add(item);
-                flags.add(AppUtils.isPresetSeen(getActivity(), pack.getString("id")));
+                flags.add(AppUtils.isPresetSeen(getActivity(), pack.optString("id")));
                 try {
                     // A missing price becomes 0 and a missing id becomes -1. The short cast keeps
                     // only 16 bits, so a price of 40000 becomes -25536.
@@ -376,6 +376,13 @@ public class SideMenuFragment extends Fragment {
                 presetFlags.add(pack.optBoolean("hasInfo"));
             }
         } catch (JSONException | NullPointerException e) {
+            // Rows added before the failure are dropped, so the default rows start at position 0.
+            presets.clear();
+            flags.clear();
+            prices.clear();
+            ids.clear();
+            imageUrls.clear();
+            presetFlags.clear();
             data = loadDefaultPresets();
         }
 

@@ -231,6 +231,7 @@ public class WavRecorder {
     if (file.getFreeSpace() < length * 2) { // not enough space to write chunk
       pollHandler.removeMessages(0);
       freeSpaceHandler.sendEmptyMessage(0);
+      lengthSamples = bytesWritten;
       finishFile();
       return;
     }
@@ -293,10 +294,11 @@ public class WavRecorder {
       bytesWritten += length;
     } catch (IOException e) {
       Log.e(activity.getPackageName(), "IOException while writing record file");
+      lengthSamples = bytesWritten;
     }
 
-    // Only the final block reaches lengthSamples exactly. While lengthSamples is -1 this never
-    // matches.
+    // Only the final block reaches lengthSamples exactly, or a failed write, which ends the take at
+    // what was written. While lengthSamples is -1 nothing else matches.
     if (lengthSamples == bytesWritten)
       finishFile();
   }

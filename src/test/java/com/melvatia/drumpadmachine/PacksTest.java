@@ -236,8 +236,10 @@ public class PacksTest {
     }
 
     @Test
-    public void withoutAConfigASeenBuiltInPackTappedIsSelectedAndPlays() throws Exception {
+    public void aConfigThatBreaksMidwayListsTheBuiltInPackWhichTappedIsSelectedAndPlays() throws Exception {
+        config(pack("41", "First", "9", 30, 1), pack("42", "Nameless", "1", 0, 1).put("name", null));
         MainActivity activity = PadScreenTest.start().get();
+        waitUntil(() -> new File(activity.getFilesDir(), "presets_config").exists());
         Preset before = MainActivity.currentPreset;
         AppUtils.setPresetSeen(app, PresetsManager.BUILT_IN_ID);
         assertEquals(PresetsManager.BUILT_IN_ID, tapPackInList(activity, 0).getStringExtra("presetId"));
@@ -407,6 +409,12 @@ public class PacksTest {
         Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
                 .putExtra("com.parse.Data", push.toString())).setup();
         assertEquals("All about it", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+
+        // an info push without a dialog type shows nothing and is still taken off the intent
+        push = new JSONObject().put("action", "showInfoDialog").put("parameters", new JSONObject());
+        MainActivity started = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)
+                .putExtra("com.parse.Data", push.toString())).setup().get();
+        assertFalse(started.getIntent().hasExtra("com.parse.Data"));
     }
 
     @Test

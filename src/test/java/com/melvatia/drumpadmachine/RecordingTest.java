@@ -224,6 +224,24 @@ public class RecordingTest {
     }
 
     @Test
+    public void aTakeCutShortByFullStorageIsSavedWithTheSizesOfWhatWasWritten() throws Exception {
+        MainActivity activity = PadScreenTest.start().get();
+        File quiet = new File(records.getParentFile(), "quiet.wav");
+        writeWav(quiet, constant(20000, 1000));
+        WavRecorder recorder = recorder(activity);
+        recorder.addFileClip(quiet.getPath(), 1, 1000, 1f);
+        recorder.mixBlock(recorder.blockSize);
+        recorder.file = new File(recorder.file.getPath()) {
+            @Override
+            public long getFreeSpace() {
+                return 0;
+            }
+        };
+        recorder.mixBlock(recorder.blockSize);
+        assertEquals(recorder.blockSize, readWav(new File(records, "mix.wav")).length);
+    }
+
+    @Test
     public void aClipAtAnotherPitchIsResampledToItsLength() throws Exception {
         MainActivity activity = PadScreenTest.start().get();
         File clip = new File(records.getParentFile(), "clip.wav");

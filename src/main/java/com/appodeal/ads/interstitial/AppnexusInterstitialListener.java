@@ -18,9 +18,8 @@ class AppnexusInterstitialListener implements AppnexusRequest$Listener {
     @Override
     public void onLoaded(Pair pair, int i, int i2) {
         InterstitialMraidListener listener = new InterstitialMraidListener(AppnexusInterstitial.network, i, i2);
-        // The width value (pair.second.first) is passed for both width and height, so the ad is
-        // square; casts throw on other shapes.
-        this.owner.mraidInterstitial = new MRAIDInterstitial(Appodeal.context, null, (String) pair.first, null, (Integer) ((Pair) pair.second).first, (Integer) ((Pair) pair.second).first, listener, listener);
+        // pair.second holds the bid's width and height; casts throw on other shapes.
+        this.owner.mraidInterstitial = new MRAIDInterstitial(Appodeal.context, null, (String) pair.first, null, (Integer) ((Pair) pair.second).first, (Integer) ((Pair) pair.second).second, listener, listener);
     }
 
     @Override
