@@ -9,11 +9,20 @@ import org.json.JSONObject;
  * GETs a clicked ad's link, which answers with JSON ({"status", "url"} or {"status", "message"}).
  */
 public class ClickRequest extends NetworkRequest {
-    private final ClickRequest$Listener listener;
+    /**
+     * Answer of a click request: the server's JSON, or a failure.
+     */
+    public interface Listener {
+        void onResponse(JSONObject response, int placement, String url);
+
+        void onFailure(int placement);
+    }
+
+    private final Listener listener;
     private final int placement;
     private final String url;
 
-    public ClickRequest(ClickRequest$Listener listener, int placement, String url) {
+    public ClickRequest(Listener listener, int placement, String url) {
         this.listener = listener;
         this.placement = placement;
         this.url = url;

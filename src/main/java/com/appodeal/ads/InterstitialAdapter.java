@@ -30,7 +30,7 @@ public abstract class InterstitialAdapter {
     }
 
     /** Handles the answer of the click request when a shown ad is clicked; null opens the link. */
-    public ClickRequest$Listener getClickListener() {
+    public ClickRequest.Listener getClickListener() {
         return null;
     }
 

@@ -48,7 +48,7 @@ public class InterstitialCallbacks {
         if (request.clickUrl == null) {
             return;
         }
-        ClickRequest$Listener listener = network.adapter.getClickListener();
+        ClickRequest.Listener listener = network.adapter.getClickListener();
         if (listener != null) {
             if (network.adapter.getActivity() != null) {
                 network.adapter.getActivity().progressView.setVisibility(View.VISIBLE);

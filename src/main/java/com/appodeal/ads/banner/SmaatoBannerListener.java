@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.BannerCallbacks;
-import com.appodeal.ads.networks.SmaatoRequest$Listener;
+import com.appodeal.ads.networks.SmaatoRequest;
 import com.appodeal.ads.networks.SmaatoSession;
 
 import org.nexage.sourcekit.mraid.MRAIDView;
@@ -12,7 +12,7 @@ import org.nexage.sourcekit.mraid.MRAIDView;
 /**
  * Receives SmaatoRequest results and builds the banner view for its owner adapter.
  */
-class SmaatoBannerListener implements SmaatoRequest$Listener {
+class SmaatoBannerListener implements SmaatoRequest.Listener {
     final SmaatoBanner owner;
 
     SmaatoBannerListener(SmaatoBanner smaatoBanner) {

@@ -2,12 +2,12 @@ package com.appodeal.ads.banner;
 
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.BannerCallbacks;
-import com.appodeal.ads.networks.TapsenseRequest$Listener;
+import com.appodeal.ads.networks.TapsenseRequest;
 import com.appodeal.ads.networks.TapsenseResponse;
 
 import org.nexage.sourcekit.mraid.MRAIDView;
 
-class TapsenseBannerListener implements TapsenseRequest$Listener {
+class TapsenseBannerListener implements TapsenseRequest.Listener {
     final TapsenseBanner owner;
 
     TapsenseBannerListener(TapsenseBanner tapsenseBanner) {

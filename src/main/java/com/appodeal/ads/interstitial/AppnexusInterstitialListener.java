@@ -4,11 +4,11 @@ import android.util.Pair;
 
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.InterstitialCallbacks;
-import com.appodeal.ads.networks.AppnexusRequest$Listener;
+import com.appodeal.ads.networks.AppnexusRequest;
 
 import org.nexage.sourcekit.mraid.MRAIDInterstitial;
 
-class AppnexusInterstitialListener implements AppnexusRequest$Listener {
+class AppnexusInterstitialListener implements AppnexusRequest.Listener {
     final AppnexusInterstitial owner;
 
     AppnexusInterstitialListener(AppnexusInterstitial appnexusInterstitial) {

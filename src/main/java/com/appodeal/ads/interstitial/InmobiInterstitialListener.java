@@ -2,11 +2,11 @@ package com.appodeal.ads.interstitial;
 
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.InterstitialCallbacks;
-import com.appodeal.ads.networks.InmobiRequest$Listener;
+import com.appodeal.ads.networks.InmobiRequest;
 
 import org.nexage.sourcekit.mraid.MRAIDInterstitial;
 
-class InmobiInterstitialListener implements InmobiRequest$Listener {
+class InmobiInterstitialListener implements InmobiRequest.Listener {
     final InmobiInterstitial owner;
 
     InmobiInterstitialListener(InmobiInterstitial inmobiInterstitial) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.appodeal.ads.ActivityHelper;
 import com.appodeal.ads.AdUtils;
-import com.appodeal.ads.ClickRequest$Listener;
+import com.appodeal.ads.ClickRequest;
 import com.appodeal.ads.InterstitialActivity;
 import com.appodeal.ads.InterstitialAdapter;
 import com.appodeal.ads.InterstitialCallbacks;
@@ -62,7 +62,7 @@ public class MraidInterstitial extends InterstitialAdapter {
     }
 
     @Override
-    public ClickRequest$Listener getClickListener() {
+    public ClickRequest.Listener getClickListener() {
         // A new listener each call; it closes this adapter's activity after the click result.
         return new MraidInterstitialListener(this);
     }

@@ -2,7 +2,7 @@ package com.appodeal.ads.interstitial;
 
 import com.appodeal.ads.AdUtils;
 import com.appodeal.ads.Appodeal;
-import com.appodeal.ads.ClickRequest$Listener;
+import com.appodeal.ads.ClickRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * Handles the click request result: opens the returned url, then closes the interstitial.
  */
-class MraidInterstitialListener implements ClickRequest$Listener {
+class MraidInterstitialListener implements ClickRequest.Listener {
     final MraidInterstitial owner;
 
     MraidInterstitialListener(MraidInterstitial mraidInterstitial) {

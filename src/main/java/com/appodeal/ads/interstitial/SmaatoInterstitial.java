@@ -13,7 +13,6 @@ import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.InterstitialActivity;
 import com.appodeal.ads.networks.SmaatoSession;
 import com.appodeal.ads.networks.SmaatoRequest;
-import com.appodeal.ads.networks.SmaatoRequest$Listener;
 
 import org.json.JSONException;
 import org.nexage.sourcekit.mraid.MRAIDInterstitial;
@@ -72,7 +71,7 @@ public class SmaatoInterstitial extends InterstitialAdapter {
 		new SmaatoRequest(activity, new LoadListener(SmaatoInterstitial.this), placement, requestId, url, SmaatoSession.token);
 	}
 
-	static class LoadListener implements SmaatoRequest$Listener {
+	static class LoadListener implements SmaatoRequest.Listener {
 		final SmaatoInterstitial owner;
 
 		LoadListener(SmaatoInterstitial owner) {

@@ -12,7 +12,6 @@ import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.InterstitialActivity;
 import com.appodeal.ads.networks.TapsenseResponse;
 import com.appodeal.ads.networks.TapsenseRequest;
-import com.appodeal.ads.networks.TapsenseRequest$Listener;
 
 import org.json.JSONException;
 import org.nexage.sourcekit.mraid.MRAIDInterstitial;
@@ -70,7 +69,7 @@ public class TapsenseInterstitial extends InterstitialAdapter {
 		new TapsenseRequest(activity, new LoadListener(TapsenseInterstitial.this), placement, requestId, url, true);
 	}
 
-	static class LoadListener implements TapsenseRequest$Listener {
+	static class LoadListener implements TapsenseRequest.Listener {
 		final TapsenseInterstitial owner;
 
 		LoadListener(TapsenseInterstitial owner) {

@@ -13,11 +13,20 @@ import org.json.JSONObject;
  * Asks AppNexus's exchange at url for an ad; it answers with an OpenRTB bid response.
  */
 public class AppnexusRequest extends NetworkRequest {
-    private final AppnexusRequest$Listener listener;
+    /**
+     * Result of an AppnexusRequest: the ad's html paired with its (width, height).
+     */
+    public interface Listener {
+        void onLoaded(Pair pair, int placement, int index);
+
+        void onFailed(int placement, int index);
+    }
+
+    private final Listener listener;
     private final int placement;
     private final int index;
 
-    public AppnexusRequest(Activity activity, AppnexusRequest$Listener listener, int placement, int index, String url) {
+    public AppnexusRequest(Activity activity, Listener listener, int placement, int index, String url) {
         this.listener = listener;
         this.placement = placement;
         this.index = index;

@@ -12,11 +12,20 @@ import org.json.JSONObject;
  * The answer is the ad's html.
  */
 public class InmobiRequest extends NetworkRequest {
-    private final InmobiRequest$Listener listener;
+    /**
+     * Result of an InmobiRequest: the ad's html.
+     */
+    public interface Listener {
+        void onLoaded(String html, int placement, int index);
+
+        void onFailed(int placement, int index);
+    }
+
+    private final Listener listener;
     private final int placement;
     private final int index;
 
-    public InmobiRequest(Activity activity, InmobiRequest$Listener listener, int placement, int index,
+    public InmobiRequest(Activity activity, Listener listener, int placement, int index,
             String inmobiId, String ip, int size, JSONObject userData) {
         this.listener = listener;
         this.placement = placement;

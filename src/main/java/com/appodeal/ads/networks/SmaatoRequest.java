@@ -11,11 +11,20 @@ import org.json.JSONObject;
  * {"html": ..., "session": ...}.
  */
 public class SmaatoRequest extends NetworkRequest {
-    private final SmaatoRequest$Listener listener;
+    /**
+     * Result of a SmaatoRequest: the ad's html paired with the server's session token.
+     */
+    public interface Listener {
+        void onLoaded(Pair pair, int placement, int index);
+
+        void onFailed(int placement, int index);
+    }
+
+    private final Listener listener;
     private final int placement;
     private final int index;
 
-    public SmaatoRequest(Activity activity, SmaatoRequest$Listener listener, int placement, int index, String url, String token) {
+    public SmaatoRequest(Activity activity, Listener listener, int placement, int index, String url, String token) {
         this.listener = listener;
         this.placement = placement;
         this.index = index;

@@ -9,12 +9,18 @@ import org.json.JSONObject;
  * "impression_url", "click_url"}) for the listener; without, it is a tracking call.
  */
 public class TapsenseRequest extends NetworkRequest {
-    private final TapsenseRequest$Listener listener;
+    public interface Listener {
+        void onLoaded(TapsenseResponse response, int placement, int index);
+
+        void onFailed(int placement, int index);
+    }
+
+    private final Listener listener;
     private final int placement;
     private final int index;
     private final boolean parse;
 
-    public TapsenseRequest(Activity activity, TapsenseRequest$Listener listener, int placement, int index, String url, boolean parse) {
+    public TapsenseRequest(Activity activity, Listener listener, int placement, int index, String url, boolean parse) {
         this.listener = listener;
         this.placement = placement;
         this.index = index;

@@ -2,6 +2,8 @@ package com.appodeal.ads.video;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -91,8 +93,8 @@ public class DebugAdNetwork extends AdNetwork2
     }
     ListView listView = new ListView(activity);
     listView.setAdapter(new DebugNetworkAdapter(activity, items));
-    listView.setOnItemClickListener(new DebugAdNetwork$1(this, activity, id));
-    listView.setOnItemLongClickListener(new DebugAdNetwork$2(this));
+    listView.setOnItemClickListener(new ItemClickListener(this, activity, id));
+    listView.setOnItemLongClickListener(new ItemLongClickListener(this));
     activity.layout = new RelativeLayout(activity);
     // -1 is MATCH_PARENT for both width and height.
     RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
@@ -113,5 +115,50 @@ public class DebugAdNetwork extends AdNetwork2
   public boolean isSkippable()
   {
     return true;
+  }
+
+  static class ItemClickListener
+    implements AdapterView.OnItemClickListener
+  {
+    final DebugAdNetwork network;
+    final VideoActivity activity;
+    final int id;
+
+    ItemClickListener(DebugAdNetwork network, VideoActivity activity, int id)
+    {
+      this.network = network;
+      this.activity = activity;
+      this.id = id;
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long rowId)
+    {
+      // Closes the debug screen before selection so the chosen network shows from the previous
+      // activity.
+      this.activity.finish();
+      this.activity.overridePendingTransition(0, 0);
+      // Uses the item's stored id, which is its position among the parsed entries.
+      AdManager.selectNetwork(((DebugNetworkItem) parent.getAdapter().getItem(position)).index, true, this.id);
+    }
+  }
+
+  static class ItemLongClickListener
+    implements AdapterView.OnItemLongClickListener
+  {
+    final DebugAdNetwork network;
+
+    ItemLongClickListener(DebugAdNetwork network)
+    {
+      this.network = network;
+    }
+
+    @Override
+    public boolean onItemLongClick(AdapterView parent, View view, int position, long rowId)
+    {
+      ((DebugNetworkAdapter) parent.getAdapter()).toggleMode();
+      // Returning true consumes the long press, so no click also fires.
+      return true;
+    }
   }
 }

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.HandlerThread;
 
+import com.appodeal.ads.AdEvents;
 import com.appodeal.ads.AdLauncher;
 import com.appodeal.ads.AdManager;
 import com.appodeal.ads.AdNetwork2;
 import com.appodeal.ads.AdUnit;
+import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.AppodealSettings;
 import com.appodeal.ads.AvailabilityState;
 import com.appodeal.ads.SkipMode;
@@ -22,17 +24,17 @@ import org.json.JSONObject;
  */
 public class VideoAd extends AdNetwork2 {
     static AvailabilityState availabilityState = AvailabilityState.UNKNOWN;
-    /** This network's unit, through which VideoAd$1 reports. */
-    static AdUnit handlerThread;
+    /** This network's unit, through which ReadyPoller reports. */
+    static AdUnit adUnit;
     AdColonyVideoAd skippableVideo;
     AdColonyVideoAd nonSkippableVideo;
 
     public static AdUnit getAdUnit() {
-        if (handlerThread == null) {
+        if (adUnit == null) {
             VideoAd network = AdLauncher.hasPermissions(getRequiredPermissions()) ? new VideoAd() : null;
-            handlerThread = new AdUnit(getName(), getRequiredActivities(), network);
+            adUnit = new AdUnit(getName(), getRequiredActivities(), network);
         }
-        return handlerThread;
+        return adUnit;
     }
 
     public static String getName() {
@@ -53,20 +55,20 @@ public class VideoAd extends AdNetwork2 {
         String zone = config.optString("zone_id");
         String v4vcZone = config.optString("v4vc_zone_id");
         AdColony.configure(activity, "version:1.0,store:google", config.optString("app_id"), zone, v4vcZone);
-        AdColonyListener listener = new AdColonyListener(handlerThread, id);
+        AdColonyListener listener = new AdColonyListener(adUnit, id);
         AdColony.addAdAvailabilityListener(listener);
         skippableVideo = new AdColonyVideoAd(zone).withListener(listener);
         nonSkippableVideo = new AdColonyVideoAd(v4vcZone).withListener(listener);
         HandlerThread thread = new HandlerThread("adcolony");
         thread.start();
         Handler handler = new Handler(thread.getLooper());
-        handler.post(new VideoAd$1(this, id, index, thread, handler));
+        handler.post(new ReadyPoller(this, id, index, thread, handler));
         return false;
     }
 
     @Override
     public void show(Activity activity, int id, int index) {
-        AdLauncher.showAd(activity, handlerThread, id);
+        AdLauncher.showAd(activity, adUnit, id);
         (AppodealSettings.getSkipMode() == SkipMode.SKIPPABLE ? skippableVideo : nonSkippableVideo).show();
     }
 
@@ -78,5 +80,52 @@ public class VideoAd extends AdNetwork2 {
     @Override
     public boolean isSkippable() {
         return AppodealSettings.getSkipMode() == SkipMode.SKIPPABLE;
+    }
+
+    /** Polls once a second, up to 30 times, until the video for the current skip mode is ready. */
+    static class ReadyPoller implements Runnable {
+        final VideoAd videoAd;
+        final int id;
+        final int index;
+        final HandlerThread handlerThread;
+        final Handler handler;
+        /**
+         * Counts runs of this task. It is bumped at the end of run() and read on the next run.
+         */
+        int attempts;
+
+        ReadyPoller(VideoAd videoAd, int id, int index, HandlerThread handlerThread, Handler handler) {
+            this.videoAd = videoAd;
+            this.id = id;
+            this.index = index;
+            this.handlerThread = handlerThread;
+            this.handler = handler;
+            this.attempts = 0;
+        }
+
+        @Override
+        public void run() {
+            try {
+                if (AppodealSettings.getSkipMode() == SkipMode.SKIPPABLE && this.videoAd.skippableVideo.isReady()
+                        || AppodealSettings.getSkipMode() == SkipMode.NONSKIPPABLE && this.videoAd.nonSkippableVideo.isReady()) {
+                    AdEvents.onLoaded(this.id, this.index, VideoAd.adUnit);
+                    // Stops the polling thread once a result has been reported.
+                    this.handlerThread.quit();
+                } else if (this.attempts < 30) {
+                    // Reposts itself. Runs with attempts 0 to 29 repost, so the 31st run, about 30
+                    // seconds in, reports failure.
+                    this.handler.postDelayed(this, 1000L);
+                } else {
+                    VideoAd.availabilityState = AvailabilityState.NOT_AVAILABLE_AFTER_DELAY;
+                    AdEvents.onFailedToLoad(this.id, this.index, VideoAd.adUnit);
+                    this.handlerThread.quit();
+                }
+            } catch (Exception exception) {
+                Appodeal.logException(exception);
+            }
+            // Incremented even after an exception. An exception before postDelayed means no
+            // repost, so polling ends without a callback.
+            this.attempts++;
+        }
     }
 }
