@@ -15,10 +15,10 @@ public class AdUnit {
 
     public final String name;
     public final String[] requiredActivities;
-    public final AdNetwork2 network;
+    public final VideoNetwork network;
     private final State state = new State();
 
-    public AdUnit(String name, String[] requiredActivities, AdNetwork2 network) {
+    public AdUnit(String name, String[] requiredActivities, VideoNetwork network) {
         this.name = name;
         this.requiredActivities = requiredActivities;
         this.network = network;

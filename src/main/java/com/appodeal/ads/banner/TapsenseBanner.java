@@ -21,14 +21,14 @@ import org.nexage.sourcekit.mraid.MRAIDView;
 public class TapsenseBanner extends BannerAdapter {
     static BannerNetwork network;
     /**
-     * url and fallbackUrl are replaced on every load, so they may belong to a banner not yet
+     * impressionUrl and clickUrl are replaced on every load, so they may belong to a banner not yet
      * shown.
      */
-    String fallbackUrl;
-    private String savedFallbackUrl;
-    private String savedUrl;
+    String clickUrl;
+    private String savedClickUrl;
+    private String savedImpressionUrl;
     MRAIDView mraidView;
-    String url;
+    String impressionUrl;
 
     public static BannerNetwork getNetwork() {
         if (network == null) {
@@ -52,26 +52,25 @@ public class TapsenseBanner extends BannerAdapter {
     @Override
     public void onShow() {
         // keep the urls of the banner that is actually shown
-        this.savedUrl = this.url;
+        this.savedImpressionUrl = this.impressionUrl;
         // Copying here keeps a later load from changing the urls used for impression and click
         // tracking.
-        this.savedFallbackUrl = this.fallbackUrl;
+        this.savedClickUrl = this.clickUrl;
     }
 
     @Override
     public void onImpression(Activity activity, int i) {
         // Nothing is sent before the first show, since the saved urls stay null until then.
-        if (this.savedUrl != null) {
+        if (this.savedImpressionUrl != null) {
             // Null listener: the tracking request result is not handled.
-            new TapsenseRequest(activity, null, i, 0, this.savedUrl, false);
+            new TapsenseRequest(activity, null, i, 0, this.savedImpressionUrl, false);
         }
     }
 
     @Override
     public void onClick(Activity activity, int i) {
-        if (this.savedFallbackUrl != null) {
-            // A click reports through the fallback url, not the main url.
-            new TapsenseRequest(activity, null, i, 0, this.savedFallbackUrl, false);
+        if (this.savedClickUrl != null) {
+            new TapsenseRequest(activity, null, i, 0, this.savedClickUrl, false);
         }
     }
 

@@ -19,8 +19,8 @@ class TapsenseBannerListener implements TapsenseRequest.Listener {
         try {
             // The urls are stored before the html check, so they change even when this load then
             // fails.
-            this.owner.url = response.url;
-            this.owner.fallbackUrl = response.fallbackUrl;
+            this.owner.impressionUrl = response.impressionUrl;
+            this.owner.clickUrl = response.clickUrl;
             if (response.html != null) {
                 BannerMraidListener listener = new BannerMraidListener(TapsenseBanner.network, i, i2);
                 this.owner.mraidView = new MRAIDView(Appodeal.context, null, response.html, null, listener, listener, 320, 50);

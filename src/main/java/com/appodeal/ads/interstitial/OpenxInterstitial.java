@@ -43,10 +43,10 @@ public class OpenxInterstitial extends InterstitialAdapter {
 	}
 
 	/**
-	 * Tokens of the latest response. saveTrackers copies them, so a later load does not change
-	 * what the tracking calls send.
+	 * Markup, transaction id and tracking urls of the latest response. saveTrackers copies the
+	 * last three, so a later load does not change what the tracking calls send.
 	 */
-	String url, firstToken, secondToken, thirdToken;
+	String markup, transaction, impressionUrl, clickUrl;
 	MRAIDInterstitial mraidView;
 	private InterstitialActivity activity;
 
@@ -62,7 +62,7 @@ public class OpenxInterstitial extends InterstitialAdapter {
 
 	@Override
 	public void load(Activity activity, final int placement, final int requestId) throws JSONException {
-		url = null;
+		markup = null;
 		mraidView = null;
 		String url = InterstitialManager.requests.get(placement).networkConfig.getString("url");
 		// The tracking calls below reuse this task with no listener, request id 0 and false as the
@@ -87,15 +87,14 @@ public class OpenxInterstitial extends InterstitialAdapter {
 			// Any exception while building the view is logged and reported as a failed load for
 			// this request.
 			try {
-				owner.firstToken = response.firstToken;
-				owner.secondToken = response.secondToken;
-				owner.thirdToken = response.thirdToken;
-				// Markup is required; without it the response counts as a failed load. Here
-				// owner.url holds the markup, not the request URL.
+				owner.transaction = response.transaction;
+				owner.impressionUrl = response.impressionUrl;
+				owner.clickUrl = response.clickUrl;
+				// Markup is required; without it the response counts as a failed load.
 				if (response.markup != null) {
-					owner.url = response.markup;
+					owner.markup = response.markup;
 					InterstitialMraidListener listener = new InterstitialMraidListener(instance, placement, requestId);
-					owner.mraidView = new MRAIDInterstitial(Appodeal.context, null, owner.url, null, response.width, response.height, listener, listener);
+					owner.mraidView = new MRAIDInterstitial(Appodeal.context, null, owner.markup, null, response.width, response.height, listener, listener);
 				} else {
 					InterstitialCallbacks.onFailedToLoad(placement, requestId, instance);
 				}
@@ -123,25 +122,25 @@ public class OpenxInterstitial extends InterstitialAdapter {
 	/**
 	 * Copies made by saveTrackers. The tracking calls read only these fields.
 	 */
-	private String savedFirstToken, savedSecondToken, savedThirdToken;
+	private String savedTransaction, savedImpressionUrl, savedClickUrl;
 
-	// Keeps the tokens of the loaded ad for the tracking requests
+	// Keeps the transaction id and urls of the loaded ad for the tracking requests
 	@Override
 	public void saveTrackers() {
-		savedFirstToken = firstToken;
-		savedSecondToken = secondToken;
-		savedThirdToken = thirdToken;
+		savedTransaction = transaction;
+		savedImpressionUrl = impressionUrl;
+		savedClickUrl = clickUrl;
 	}
 
 	@Override
 	public void trackImpression(Activity activity, int index) {
-		// The impression uses the second token, with the first token passed alongside.
-		new OpenxLoadTask(activity, null, index, 0, savedSecondToken, savedFirstToken, false);
+		// The impression url is called with the transaction id passed alongside.
+		new OpenxLoadTask(activity, null, index, 0, savedImpressionUrl, savedTransaction, false);
 	}
 
 	@Override
 	public void trackClick(Activity activity, int index) {
-		// The click uses the third token, with the same first token.
-		new OpenxLoadTask(activity, null, index, 0, savedThirdToken, savedFirstToken, false);
+		// The click url is called with the same transaction id.
+		new OpenxLoadTask(activity, null, index, 0, savedClickUrl, savedTransaction, false);
 	}
 }

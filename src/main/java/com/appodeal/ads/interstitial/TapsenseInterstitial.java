@@ -44,10 +44,10 @@ public class TapsenseInterstitial extends InterstitialAdapter {
 
 	MRAIDInterstitial mraidView;
 	/**
-	 * Tokens of the latest response. saveTrackers copies them, so a later load leaves pending
-	 * tracking unchanged.
+	 * Tracking urls of the latest response. saveTrackers copies them, so a later load leaves
+	 * pending tracking unchanged.
 	 */
-	String firstToken, secondToken;
+	String impressionUrl, clickUrl;
 	private InterstitialActivity activity;
 
 	@Override
@@ -86,8 +86,8 @@ public class TapsenseInterstitial extends InterstitialAdapter {
 			// Any exception while building the view is logged and reported as a failed load for
 			// this request.
 			try {
-				owner.firstToken = response.url;
-				owner.secondToken = response.fallbackUrl;
+				owner.impressionUrl = response.impressionUrl;
+				owner.clickUrl = response.clickUrl;
 				// Markup, width and height are all required. The size fields can be null, so this
 				// check reports a failed load before they are passed to the view.
 				if (response.html != null && response.width != null && response.height != null) {
@@ -115,25 +115,25 @@ public class TapsenseInterstitial extends InterstitialAdapter {
 	/**
 	 * Copies made by saveTrackers. The tracking calls read only these fields.
 	 */
-	private String savedFirstToken, savedSecondToken;
+	private String savedImpressionUrl, savedClickUrl;
 
-	// Keeps the tokens of the loaded ad for the tracking requests
+	// Keeps the urls of the loaded ad for the tracking requests
 	@Override
 	public void saveTrackers() {
-		savedFirstToken = firstToken;
-		savedSecondToken = secondToken;
+		savedImpressionUrl = impressionUrl;
+		savedClickUrl = clickUrl;
 	}
 
 	@Override
 	public void trackImpression(Activity activity, int index) {
-		// The impression uses the first token. When the response carried none, no request is sent.
-		if (savedFirstToken != null) new TapsenseRequest(activity, null, index, 0, savedFirstToken, false);
+		// When the response carried no impression url, no request is sent.
+		if (savedImpressionUrl != null) new TapsenseRequest(activity, null, index, 0, savedImpressionUrl, false);
 	}
 
 	@Override
 	public void trackClick(Activity activity, int index) {
-		// The click uses the second token and is skipped when that token is null.
-		if (savedSecondToken != null) new TapsenseRequest(activity, null, index, 0, savedSecondToken, false);
+		// The click is skipped when there is no click url.
+		if (savedClickUrl != null) new TapsenseRequest(activity, null, index, 0, savedClickUrl, false);
 	}
 
 }

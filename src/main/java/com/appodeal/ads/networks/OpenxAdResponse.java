@@ -1,13 +1,12 @@
 package com.appodeal.ads.networks;
 
 /**
- * An OpenX ad: its transaction id (firstToken), impression (secondToken) and click (thirdToken)
- * urls, and its markup and size.
+ * An OpenX ad: its transaction id, impression and click urls, and its markup and size.
  */
 public class OpenxAdResponse {
-    public String firstToken;
-    public String secondToken;
-    public String thirdToken;
+    public String transaction;
+    public String impressionUrl;
+    public String clickUrl;
     public String markup;
     public int width;
     public int height;

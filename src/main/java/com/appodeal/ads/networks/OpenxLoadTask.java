@@ -37,9 +37,9 @@ public class OpenxLoadTask extends NetworkRequest {
         if (parse && listener != null) {
             JSONObject ad = new JSONObject(body);
             OpenxAdResponse response = new OpenxAdResponse();
-            response.firstToken = ad.optString("transaction", null);
-            response.secondToken = ad.optString("impression_url", null);
-            response.thirdToken = ad.optString("click_url", null);
+            response.transaction = ad.optString("transaction", null);
+            response.impressionUrl = ad.optString("impression_url", null);
+            response.clickUrl = ad.optString("click_url", null);
             response.markup = ad.optString("html", null);
             response.width = ad.optInt("width");
             response.height = ad.optInt("height");

@@ -34,8 +34,8 @@ public class TapsenseRequest extends NetworkRequest {
             JSONObject ad = new JSONObject(body);
             TapsenseResponse response = new TapsenseResponse();
             response.html = ad.optString("html", null);
-            response.url = ad.optString("impression_url", null);
-            response.fallbackUrl = ad.optString("click_url", null);
+            response.impressionUrl = ad.optString("impression_url", null);
+            response.clickUrl = ad.optString("click_url", null);
             response.width = ad.has("width") ? ad.getInt("width") : null;
             response.height = ad.has("height") ? ad.getInt("height") : null;
             listener.onLoaded(response, placement, index);

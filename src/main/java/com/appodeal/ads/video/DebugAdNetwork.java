@@ -10,10 +10,10 @@ import android.widget.RelativeLayout;
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.AdLauncher;
 import com.appodeal.ads.AdManager;
-import com.appodeal.ads.AdNetwork2;
 import com.appodeal.ads.AdNetworkData;
 import com.appodeal.ads.AdUnit;
 import com.appodeal.ads.VideoActivity;
+import com.appodeal.ads.VideoNetwork;
 import com.appodeal.ads.utils.DebugNetworkAdapter;
 import com.appodeal.ads.utils.DebugNetworkItem;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DebugAdNetwork extends AdNetwork2
+public class DebugAdNetwork extends VideoNetwork
 {
   private static AdUnit adUnit;
 

@@ -7,12 +7,12 @@ import android.os.HandlerThread;
 import com.appodeal.ads.AdEvents;
 import com.appodeal.ads.AdLauncher;
 import com.appodeal.ads.AdManager;
-import com.appodeal.ads.AdNetwork2;
 import com.appodeal.ads.AdUnit;
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.AppodealSettings;
 import com.appodeal.ads.AvailabilityState;
 import com.appodeal.ads.SkipMode;
+import com.appodeal.ads.VideoNetwork;
 import com.jirbo.adcolony.AdColony;
 import com.jirbo.adcolony.AdColonyVideoAd;
 
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * AdColony's videos: a skippable zone ("zone_id") and a non-skippable one ("v4vc_zone_id") of the
  * app "app_id". Loading polls, on a thread of its own, until the video of the skip mode is ready.
  */
-public class VideoAd extends AdNetwork2 {
+public class VideoAd extends VideoNetwork {
     static AvailabilityState availabilityState = AvailabilityState.UNKNOWN;
     /** This network's unit, through which ReadyPoller reports. */
     static AdUnit adUnit;

@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * One video network.
  */
-public abstract class AdNetwork2 {
+public abstract class VideoNetwork {
     public void onPrepare(Activity activity, int id) {
     }
 
