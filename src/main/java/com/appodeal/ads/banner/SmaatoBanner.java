@@ -9,7 +9,6 @@ import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.BannerAdapter;
 import com.appodeal.ads.BannerManager;
 import com.appodeal.ads.BannerNetwork;
-import com.appodeal.ads.BannerRequest;
 import com.appodeal.ads.networks.SmaatoRequest;
 import com.appodeal.ads.networks.SmaatoSession;
 
@@ -45,10 +44,10 @@ public class SmaatoBanner extends BannerAdapter {
     }
 
     @Override
-    public void load(Activity activity, int i, int i2) throws JSONException {
+    public void load(Activity activity, int placement, int index) throws JSONException {
         // Throws JSONException when the request config has no "url"; the shared session token may
         // still be null on the first call.
-        new SmaatoRequest(activity, new SmaatoBannerListener(this), i, i2, ((BannerRequest) BannerManager.requests.get(i)).networkConfig.getString("url"), SmaatoSession.token);
+        new SmaatoRequest(activity, new SmaatoBannerListener(this), placement, index, BannerManager.requests.get(placement).networkConfig.getString("url"), SmaatoSession.token);
     }
 
     @Override

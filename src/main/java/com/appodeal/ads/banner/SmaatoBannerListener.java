@@ -20,24 +20,24 @@ class SmaatoBannerListener implements SmaatoRequest.Listener {
     }
 
     @Override
-    public void onLoaded(Pair pair, int i, int i2) {
+    public void onLoaded(Pair pair, int placement, int index) {
         try {
             // the first token handed out by the server is kept for later requests
             if (SmaatoSession.token == null && pair.second != null) {
                 SmaatoSession.token = (String) pair.second;
             }
-            BannerMraidListener listener = new BannerMraidListener(SmaatoBanner.network, i, i2);
+            BannerMraidListener listener = new BannerMraidListener(SmaatoBanner.network, placement, index);
             // Any failure building the view, including a cast of a non-String pair value, is
             // reported as a load failure below.
             this.owner.mraidView = new MRAIDView(Appodeal.context, null, (String) pair.first, null, listener, listener, 320, 50);
         } catch (Exception e) {
             Appodeal.logException(e);
-            BannerCallbacks.onFailedToLoad(i, i2, SmaatoBanner.network);
+            BannerCallbacks.onFailedToLoad(placement, index, SmaatoBanner.network);
         }
     }
 
     @Override
-    public void onFailed(int i, int i2) {
-        BannerCallbacks.onFailedToLoad(i, i2, SmaatoBanner.network);
+    public void onFailed(int placement, int index) {
+        BannerCallbacks.onFailedToLoad(placement, index, SmaatoBanner.network);
     }
 }

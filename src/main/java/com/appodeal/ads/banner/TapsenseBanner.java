@@ -9,7 +9,6 @@ import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.BannerAdapter;
 import com.appodeal.ads.BannerManager;
 import com.appodeal.ads.BannerNetwork;
-import com.appodeal.ads.BannerRequest;
 import com.appodeal.ads.networks.TapsenseRequest;
 
 import org.json.JSONException;
@@ -59,25 +58,25 @@ public class TapsenseBanner extends BannerAdapter {
     }
 
     @Override
-    public void onImpression(Activity activity, int i) {
+    public void onImpression(Activity activity, int placement) {
         // Nothing is sent before the first show, since the saved urls stay null until then.
         if (this.savedImpressionUrl != null) {
             // Null listener: the tracking request result is not handled.
-            new TapsenseRequest(activity, null, i, 0, this.savedImpressionUrl, false);
+            new TapsenseRequest(activity, null, placement, 0, this.savedImpressionUrl, false);
         }
     }
 
     @Override
-    public void onClick(Activity activity, int i) {
+    public void onClick(Activity activity, int placement) {
         if (this.savedClickUrl != null) {
-            new TapsenseRequest(activity, null, i, 0, this.savedClickUrl, false);
+            new TapsenseRequest(activity, null, placement, 0, this.savedClickUrl, false);
         }
     }
 
     @Override
-    public void load(Activity activity, int i, int i2) throws JSONException {
+    public void load(Activity activity, int placement, int index) throws JSONException {
         // Throws JSONException when the request config has no "url".
-        new TapsenseRequest(activity, new TapsenseBannerListener(this), i, i2, ((BannerRequest) BannerManager.requests.get(i)).networkConfig.getString("url"), true);
+        new TapsenseRequest(activity, new TapsenseBannerListener(this), placement, index, BannerManager.requests.get(placement).networkConfig.getString("url"), true);
     }
 
     @Override

@@ -15,27 +15,27 @@ class TapsenseBannerListener implements TapsenseRequest.Listener {
     }
 
     @Override
-    public void onLoaded(TapsenseResponse response, int i, int i2) {
+    public void onLoaded(TapsenseResponse response, int placement, int index) {
         try {
             // The urls are stored before the html check, so they change even when this load then
             // fails.
             this.owner.impressionUrl = response.impressionUrl;
             this.owner.clickUrl = response.clickUrl;
             if (response.html != null) {
-                BannerMraidListener listener = new BannerMraidListener(TapsenseBanner.network, i, i2);
+                BannerMraidListener listener = new BannerMraidListener(TapsenseBanner.network, placement, index);
                 this.owner.mraidView = new MRAIDView(Appodeal.context, null, response.html, null, listener, listener, 320, 50);
                 return;
             }
             // A response without html counts as a failed load.
-            BannerCallbacks.onFailedToLoad(i, i2, TapsenseBanner.network);
+            BannerCallbacks.onFailedToLoad(placement, index, TapsenseBanner.network);
         } catch (Exception e) {
             Appodeal.logException(e);
-            BannerCallbacks.onFailedToLoad(i, i2, TapsenseBanner.network);
+            BannerCallbacks.onFailedToLoad(placement, index, TapsenseBanner.network);
         }
     }
 
     @Override
-    public void onFailed(int i, int i2) {
-        BannerCallbacks.onFailedToLoad(i, i2, TapsenseBanner.network);
+    public void onFailed(int placement, int index) {
+        BannerCallbacks.onFailedToLoad(placement, index, TapsenseBanner.network);
     }
 }

@@ -9,7 +9,6 @@ import com.appodeal.ads.InterstitialAdapter;
 import com.appodeal.ads.InterstitialCallbacks;
 import com.appodeal.ads.InterstitialManager;
 import com.appodeal.ads.InterstitialNetwork;
-import com.appodeal.ads.InterstitialRequest;
 import com.appodeal.ads.networks.AppnexusRequest;
 
 import org.json.JSONException;
@@ -48,26 +47,26 @@ public class AppnexusInterstitial extends InterstitialAdapter {
     }
 
     @Override
-    public void show(Activity activity, int i) {
+    public void show(Activity activity, int placement) {
         // Showing only opens the activity; the ad is attached later in showInActivity.
-        AdUtils.startInterstitialActivity(activity, network, i);
+        AdUtils.startInterstitialActivity(activity, network, placement);
     }
 
     @Override
-    public void load(Activity activity, int i, int i2) throws JSONException {
+    public void load(Activity activity, int placement, int index) throws JSONException {
         // Cleared first so a failed request cannot leave the previous ad to be shown.
         this.mraidInterstitial = null;
-        new AppnexusRequest(activity, new AppnexusInterstitialListener(this), i, i2, ((InterstitialRequest) InterstitialManager.requests.get(i)).networkConfig.getString("url"));
+        new AppnexusRequest(activity, new AppnexusInterstitialListener(this), placement, index, InterstitialManager.requests.get(placement).networkConfig.getString("url"));
     }
 
     @Override
-    public void showInActivity(InterstitialActivity interstitialActivity, int i) {
+    public void showInActivity(InterstitialActivity interstitialActivity, int placement) {
         this.activity = interstitialActivity;
         ActivityHelper.prepare(interstitialActivity);
         // Assumes a successful load; with mraidInterstitial null this throws.
         this.mraidInterstitial.show(interstitialActivity);
         // Reported as shown right after show is called, with no wait for rendering.
-        InterstitialCallbacks.onShown(i, network);
+        InterstitialCallbacks.onShown(placement, network);
     }
 
     @Override

@@ -16,15 +16,15 @@ class AppnexusInterstitialListener implements AppnexusRequest.Listener {
     }
 
     @Override
-    public void onLoaded(Pair pair, int i, int i2) {
-        InterstitialMraidListener listener = new InterstitialMraidListener(AppnexusInterstitial.network, i, i2);
+    public void onLoaded(Pair pair, int placement, int index) {
+        InterstitialMraidListener listener = new InterstitialMraidListener(AppnexusInterstitial.network, placement, index);
         // pair.second holds the bid's width and height; casts throw on other shapes.
         this.owner.mraidInterstitial = new MRAIDInterstitial(Appodeal.context, null, (String) pair.first, null, (Integer) ((Pair) pair.second).first, (Integer) ((Pair) pair.second).second, listener, listener);
     }
 
     @Override
-    public void onFailed(int i, int i2) {
+    public void onFailed(int placement, int index) {
         // Only failure is reported here; success is reported through the MRAID listener.
-        InterstitialCallbacks.onFailedToLoad(i, i2, AppnexusInterstitial.network);
+        InterstitialCallbacks.onFailedToLoad(placement, index, AppnexusInterstitial.network);
     }
 }

@@ -11,7 +11,6 @@ import com.appodeal.ads.InterstitialActivity;
 import com.appodeal.ads.InterstitialAdapter;
 import com.appodeal.ads.InterstitialManager;
 import com.appodeal.ads.InterstitialNetwork;
-import com.appodeal.ads.InterstitialRequest;
 import com.appodeal.ads.utils.DebugNetworkAdapter;
 import com.appodeal.ads.utils.DebugNetworkItem;
 
@@ -51,13 +50,13 @@ public class DebugInterstitial extends InterstitialAdapter {
     }
 
     @Override
-    public void load(Activity activity, int i, int i2) {
+    public void load(Activity activity, int placement, int index) {
         // the debug list needs no loading, it is opened right away
-        AdUtils.startInterstitialActivity(activity, network, i);
+        AdUtils.startInterstitialActivity(activity, network, placement);
     }
 
     @Override
-    public void show(Activity activity, int i) {
+    public void show(Activity activity, int placement) {
     }
 
     @Override
@@ -66,53 +65,54 @@ public class DebugInterstitial extends InterstitialAdapter {
     }
 
     @Override
-    public void showInActivity(InterstitialActivity interstitialActivity, int i) {
+    public void showInActivity(InterstitialActivity interstitialActivity, int placement) {
         // Running index over both lists; skipped entries do not advance it, so indexes stay
         // contiguous.
-        int i2 = 0;
-        ArrayList arrayList = new ArrayList();
+        int index = 0;
+        ArrayList items = new ArrayList();
         // Precache entries are added first, flagged true, so their indexes come before those of
         // the second list.
-        Iterator it = ((InterstitialRequest) InterstitialManager.requests.get(i)).precacheNetworks.iterator();
+        Iterator it = InterstitialManager.requests.get(placement).precacheNetworks.iterator();
         while (it.hasNext()) {
-            JSONObject jSONObject = (JSONObject) it.next();
+            JSONObject config = (JSONObject) it.next();
             try {
-                // package_name must contain a colon; with none, split[1] throws
+                // package_name must contain a colon; with none, packageParts[1] throws
                 // ArrayIndexOutOfBoundsException, which is not caught here.
-                String[] split = jSONObject.getString("package_name").split(":");
+                String[] packageParts = config.getString("package_name").split(":");
                 // A missing "offer" key counts as false.
-                if (!jSONObject.has("offer") || !jSONObject.getBoolean("offer")) {
-                    arrayList.add(new DebugNetworkItem(i2, split[0], split[1], jSONObject.getString("ecpm"), true, false));
+                if (!config.has("offer") || !config.getBoolean("offer")) {
+                    items.add(new DebugNetworkItem(index, packageParts[0], packageParts[1], config.getString("ecpm"), true, false));
                 } else {
-                    arrayList.add(new DebugNetworkItem(i2, split[0], split[1], jSONObject.getString("ecpm"), true, true));
+                    items.add(new DebugNetworkItem(index, packageParts[0], packageParts[1], config.getString("ecpm"), true, true));
                 }
-                i2++;
+                index++;
             } catch (JSONException e) {
                 Appodeal.logException(e);
             }
         }
         // Regular networks follow, flagged false, continuing the same index.
-        Iterator it2 = ((InterstitialRequest) InterstitialManager.requests.get(i)).networks.iterator();
+        Iterator it2 = InterstitialManager.requests.get(placement).networks.iterator();
         while (it2.hasNext()) {
-            JSONObject jSONObject2 = (JSONObject) it2.next();
+            JSONObject config = (JSONObject) it2.next();
             try {
-                String[] split2 = jSONObject2.getString("package_name").split(":");
-                if (!jSONObject2.has("offer") || !jSONObject2.getBoolean("offer")) {
-                    arrayList.add(new DebugNetworkItem(i2, split2[0], split2[1], jSONObject2.getString("ecpm"), false, false));
+                String[] packageParts = config.getString("package_name").split(":");
+                if (!config.has("offer") || !config.getBoolean("offer")) {
+                    items.add(new DebugNetworkItem(index, packageParts[0], packageParts[1], config.getString("ecpm"), false, false));
                 } else {
-                    arrayList.add(new DebugNetworkItem(i2, split2[0], split2[1], jSONObject2.getString("ecpm"), false, true));
+                    items.add(new DebugNetworkItem(index, packageParts[0], packageParts[1], config.getString("ecpm"), false, true));
                 }
-                i2++;
-            } catch (JSONException e2) {
-                Appodeal.logException(e2);
+                index++;
+            } catch (JSONException e) {
+                Appodeal.logException(e);
             }
         }
         ListView listView = new ListView(interstitialActivity);
-        listView.setAdapter(new DebugNetworkAdapter(interstitialActivity, arrayList));
-        listView.setOnItemClickListener(new DebugItemClickListener(this, interstitialActivity, i));
+        listView.setAdapter(new DebugNetworkAdapter(interstitialActivity, items));
+        listView.setOnItemClickListener(new DebugItemClickListener(this, interstitialActivity, placement));
         listView.setOnItemLongClickListener(new DebugItemLongClickListener(this));
         interstitialActivity.layout = new RelativeLayout(interstitialActivity);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.MATCH_PARENT);
         interstitialActivity.layout.setLayoutParams(layoutParams);
         // Opaque black background filling the whole activity.
         interstitialActivity.layout.setBackgroundColor(Color.parseColor("#FF000000"));

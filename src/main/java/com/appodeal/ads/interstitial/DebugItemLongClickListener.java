@@ -16,8 +16,8 @@ class DebugItemLongClickListener implements AdapterView.OnItemLongClickListener 
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView adapterView, View view, int i, long j) {
-        DebugNetworkAdapter adapter = (DebugNetworkAdapter) adapterView.getAdapter();
+    public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
+        DebugNetworkAdapter adapter = (DebugNetworkAdapter) parent.getAdapter();
         adapter.toggleMode();
         // Returning true consumes the long press so no click follows.
         return true;

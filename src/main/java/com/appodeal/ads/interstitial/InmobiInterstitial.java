@@ -9,7 +9,6 @@ import com.appodeal.ads.InterstitialAdapter;
 import com.appodeal.ads.InterstitialCallbacks;
 import com.appodeal.ads.InterstitialManager;
 import com.appodeal.ads.InterstitialNetwork;
-import com.appodeal.ads.InterstitialRequest;
 import com.appodeal.ads.networks.InmobiRequest;
 
 import org.json.JSONException;
@@ -49,33 +48,33 @@ public class InmobiInterstitial extends InterstitialAdapter {
     }
 
     @Override
-    public void show(Activity activity, int i) {
-        AdUtils.startInterstitialActivity(activity, network, i);
+    public void show(Activity activity, int placement) {
+        AdUtils.startInterstitialActivity(activity, network, placement);
     }
 
     @Override
-    public void load(Activity activity, int i, int i2) throws JSONException {
+    public void load(Activity activity, int placement, int index) throws JSONException {
         // Cleared first so a failed request cannot leave an old ad to show.
         this.mraidInterstitial = null;
         // Each missing key, including user_data, throws JSONException before any request is sent.
-        String string = ((InterstitialRequest) InterstitialManager.requests.get(i)).networkConfig.getString("inmobi_id");
-        String string2 = ((InterstitialRequest) InterstitialManager.requests.get(i)).networkConfig.getString("ip");
-        int i3 = ((InterstitialRequest) InterstitialManager.requests.get(i)).networkConfig.getInt("size");
+        String inmobiId = InterstitialManager.requests.get(placement).networkConfig.getString("inmobi_id");
+        String ip = InterstitialManager.requests.get(placement).networkConfig.getString("ip");
+        int size = InterstitialManager.requests.get(placement).networkConfig.getInt("size");
         // Width and height are kept on the adapter because the listener reads them when the markup
         // arrives.
-        this.width = ((InterstitialRequest) InterstitialManager.requests.get(i)).networkConfig.getInt("width");
-        this.height = ((InterstitialRequest) InterstitialManager.requests.get(i)).networkConfig.getInt("height");
-        new InmobiRequest(activity, new InmobiInterstitialListener(this), i, i2, string, string2, i3, ((InterstitialRequest) InterstitialManager.requests.get(i)).networkConfig.getJSONObject("user_data"));
+        this.width = InterstitialManager.requests.get(placement).networkConfig.getInt("width");
+        this.height = InterstitialManager.requests.get(placement).networkConfig.getInt("height");
+        new InmobiRequest(activity, new InmobiInterstitialListener(this), placement, index, inmobiId, ip, size, InterstitialManager.requests.get(placement).networkConfig.getJSONObject("user_data"));
     }
 
     @Override
-    public void showInActivity(InterstitialActivity interstitialActivity, int i) {
+    public void showInActivity(InterstitialActivity interstitialActivity, int placement) {
         this.activity = interstitialActivity;
         ActivityHelper.prepare(interstitialActivity);
         // Assumes a successful load; a null mraidInterstitial throws here.
         this.mraidInterstitial.show(interstitialActivity);
         // Shown is reported right after show is called.
-        InterstitialCallbacks.onShown(i, network);
+        InterstitialCallbacks.onShown(placement, network);
     }
 
     @Override

@@ -14,14 +14,14 @@ class InmobiInterstitialListener implements InmobiRequest.Listener {
     }
 
     @Override
-    public void onLoaded(String str, int i, int i2) {
-        InterstitialMraidListener listener = new InterstitialMraidListener(InmobiInterstitial.network, i, i2);
+    public void onLoaded(String html, int placement, int index) {
+        InterstitialMraidListener listener = new InterstitialMraidListener(InmobiInterstitial.network, placement, index);
         // Uses the width and height stored by the latest load, so a newer load overwrites them.
-        this.owner.mraidInterstitial = new MRAIDInterstitial(Appodeal.context, null, str, null, this.owner.width, this.owner.height, listener, listener);
+        this.owner.mraidInterstitial = new MRAIDInterstitial(Appodeal.context, null, html, null, this.owner.width, this.owner.height, listener, listener);
     }
 
     @Override
-    public void onFailed(int i, int i2) {
-        InterstitialCallbacks.onFailedToLoad(i, i2, InmobiInterstitial.network);
+    public void onFailed(int placement, int index) {
+        InterstitialCallbacks.onFailedToLoad(placement, index, InmobiInterstitial.network);
     }
 }

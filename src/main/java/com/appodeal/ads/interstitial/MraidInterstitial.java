@@ -10,7 +10,6 @@ import com.appodeal.ads.InterstitialAdapter;
 import com.appodeal.ads.InterstitialCallbacks;
 import com.appodeal.ads.InterstitialManager;
 import com.appodeal.ads.InterstitialNetwork;
-import com.appodeal.ads.InterstitialRequest;
 
 import org.json.JSONException;
 import org.nexage.sourcekit.mraid.MRAIDInterstitial;
@@ -48,17 +47,17 @@ public class MraidInterstitial extends InterstitialAdapter {
     }
 
     @Override
-    public void show(Activity activity, int i) {
-        AdUtils.startInterstitialActivity(activity, network, i);
+    public void show(Activity activity, int placement) {
+        AdUtils.startInterstitialActivity(activity, network, placement);
     }
 
     @Override
-    public void load(Activity activity, int i, int i2) throws JSONException {
+    public void load(Activity activity, int placement, int index) throws JSONException {
         // html, width and height come from the config; width and height are strings parsed to int,
         // and a non-number throws NumberFormatException.
-        String string = ((InterstitialRequest) InterstitialManager.requests.get(i)).networkConfig.getString("html");
-        InterstitialMraidListener listener = new InterstitialMraidListener(network, i, i2);
-        this.mraidInterstitial = new MRAIDInterstitial(activity, null, string, null, Integer.parseInt(((InterstitialRequest) InterstitialManager.requests.get(i)).networkConfig.getString("width")), Integer.parseInt(((InterstitialRequest) InterstitialManager.requests.get(i)).networkConfig.getString("height")), listener, listener);
+        String html = InterstitialManager.requests.get(placement).networkConfig.getString("html");
+        InterstitialMraidListener listener = new InterstitialMraidListener(network, placement, index);
+        this.mraidInterstitial = new MRAIDInterstitial(activity, null, html, null, Integer.parseInt(InterstitialManager.requests.get(placement).networkConfig.getString("width")), Integer.parseInt(InterstitialManager.requests.get(placement).networkConfig.getString("height")), listener, listener);
     }
 
     @Override
@@ -73,13 +72,13 @@ public class MraidInterstitial extends InterstitialAdapter {
     }
 
     @Override
-    public void showInActivity(InterstitialActivity interstitialActivity, int i) {
+    public void showInActivity(InterstitialActivity interstitialActivity, int placement) {
         this.activity = interstitialActivity;
         ActivityHelper.prepare(interstitialActivity);
         // Unlike the other adapters, a missing ad is skipped, and onShown is then not reported.
         if (this.mraidInterstitial != null) {
             this.mraidInterstitial.show(interstitialActivity);
-            InterstitialCallbacks.onShown(i, network);
+            InterstitialCallbacks.onShown(placement, network);
         }
     }
 

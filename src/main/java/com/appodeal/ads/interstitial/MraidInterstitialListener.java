@@ -1,5 +1,7 @@
 package com.appodeal.ads.interstitial;
 
+import android.view.View;
+
 import com.appodeal.ads.AdUtils;
 import com.appodeal.ads.Appodeal;
 import com.appodeal.ads.ClickRequest;
@@ -18,30 +20,30 @@ class MraidInterstitialListener implements ClickRequest.Listener {
     }
 
     @Override
-    public void onFailure(int i) {
+    public void onFailure(int placement) {
         // A failed click request just hides and closes the activity, with no animation; activity
         // must already be set by showInActivity.
-        this.owner.activity.layout.setVisibility(8);
+        this.owner.activity.layout.setVisibility(View.GONE);
         this.owner.activity.finish();
         this.owner.activity.overridePendingTransition(0, 0);
     }
 
     @Override
-    public void onResponse(JSONObject jSONObject, int i, String str) {
-        this.owner.activity.progressView.setVisibility(8);
+    public void onResponse(JSONObject response, int placement, String url) {
+        this.owner.activity.progressView.setVisibility(View.GONE);
         try {
             // Status other than "ok" only logs the message; a missing key is logged as an
             // exception.
-            if (jSONObject.getString("status").equals("ok")) {
-                AdUtils.openUrl(this.owner.activity, jSONObject.getString("url"));
+            if (response.getString("status").equals("ok")) {
+                AdUtils.openUrl(this.owner.activity, response.getString("url"));
             } else {
-                Appodeal.logMessage(jSONObject.getString("message"));
+                Appodeal.logMessage(response.getString("message"));
             }
         } catch (JSONException e) {
             Appodeal.logException(e);
         }
         // The activity closes in every case, after the url is opened or the error logged.
-        this.owner.activity.layout.setVisibility(8);
+        this.owner.activity.layout.setVisibility(View.GONE);
         this.owner.activity.finish();
         this.owner.activity.overridePendingTransition(0, 0);
     }

@@ -24,11 +24,11 @@ public class NexageInterstitial extends InterstitialAdapter {
 	static InterstitialNetwork instance;
 
 	public static InterstitialNetwork getNetwork() {
-		// The network part is null when the MRAID interstitial class is missing, and that result
+		// The adapter is null when the MRAID interstitial class is missing, and that result
 		// is kept for all later calls.
 		if (instance == null) {
-			InterstitialAdapter network = AdUtils.classesExist(getRequiredClasses()) ? new NexageInterstitial() : null;
-			instance = new InterstitialNetwork(getNetworkName(), getOptionalClasses(), network);
+			InterstitialAdapter adapter = AdUtils.classesExist(getRequiredClasses()) ? new NexageInterstitial() : null;
+			instance = new InterstitialNetwork(getNetworkName(), getOptionalClasses(), adapter);
 		}
 		return instance;
 	}
@@ -38,13 +38,11 @@ public class NexageInterstitial extends InterstitialAdapter {
 	}
 
 	public static String[] getOptionalClasses() {
-		String[] permissions = {};
-		return permissions;
+		return new String[0];
 	}
 
 	public static String[] getRequiredClasses() {
-		String[] classNames = { "org.nexage.sourcekit.mraid.MRAIDInterstitial" };
-		return classNames;
+		return new String[]{"org.nexage.sourcekit.mraid.MRAIDInterstitial"};
 	}
 
 	MRAIDInterstitial interstitial;
@@ -72,7 +70,7 @@ public class NexageInterstitial extends InterstitialAdapter {
 		// NumberFormatException before any request is made.
 		width = Integer.parseInt(InterstitialManager.requests.get(placement).networkConfig.getString("width"));
 		height = Integer.parseInt(InterstitialManager.requests.get(placement).networkConfig.getString("height"));
-		new MraidLoadTask(activity, new LoadListener(NexageInterstitial.this), placement, requestId, url);
+		new MraidLoadTask(activity, new LoadListener(this), placement, requestId, url);
 	}
 
 	static class LoadListener implements MraidLoadTask.LoadListener {
@@ -93,11 +91,11 @@ public class NexageInterstitial extends InterstitialAdapter {
 			// The size is read from the owner fields that load set, not from the response.
 			owner.interstitial = new MRAIDInterstitial(Appodeal.context, null, html, null, owner.width, owner.height, listener, listener);
 		}
-	};
+	}
 
 	@Override
 	public void showInActivity(InterstitialActivity activity, int placement) {
-		// Kept so that getInterstitialActivity returns the activity hosting the shown ad.
+		// Kept so that getActivity returns the activity hosting the shown ad.
 		this.activity = activity;
 		ActivityHelper.prepare(activity);
 		interstitial.show(activity);

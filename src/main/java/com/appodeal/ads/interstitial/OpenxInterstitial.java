@@ -22,8 +22,8 @@ public class OpenxInterstitial extends InterstitialAdapter {
 
 	public static InterstitialNetwork getNetwork() {
 		if (instance == null) {
-			InterstitialAdapter network = AdUtils.classesExist(getRequiredClasses()) ? new OpenxInterstitial() : null;
-			instance = new InterstitialNetwork(getNetworkName(), getOptionalClasses(), network);
+			InterstitialAdapter adapter = AdUtils.classesExist(getRequiredClasses()) ? new OpenxInterstitial() : null;
+			instance = new InterstitialNetwork(getNetworkName(), getOptionalClasses(), adapter);
 		}
 		return instance;
 	}
@@ -33,13 +33,11 @@ public class OpenxInterstitial extends InterstitialAdapter {
 	}
 
 	public static String[] getOptionalClasses() {
-		String[] permissions = {};
-		return permissions;
+		return new String[0];
 	}
 
 	public static String[] getRequiredClasses() {
-		String[] classNames = { "org.nexage.sourcekit.mraid.MRAIDInterstitial" };
-		return classNames;
+		return new String[]{"org.nexage.sourcekit.mraid.MRAIDInterstitial"};
 	}
 
 	/**
@@ -67,7 +65,7 @@ public class OpenxInterstitial extends InterstitialAdapter {
 		String url = InterstitialManager.requests.get(placement).networkConfig.getString("url");
 		// The tracking calls below reuse this task with no listener, request id 0 and false as the
 		// last argument.
-		new OpenxLoadTask(activity, new LoadListener(OpenxInterstitial.this), placement, requestId, url, null, true);
+		new OpenxLoadTask(activity, new LoadListener(this), placement, requestId, url, null, true);
 	}
 
 	static class LoadListener implements OpenxLoadTask.LoadListener {
@@ -103,7 +101,7 @@ public class OpenxInterstitial extends InterstitialAdapter {
 				InterstitialCallbacks.onFailedToLoad(placement, requestId, instance);
 			}
 		}
-	};
+	}
 
 	@Override
 	public void showInActivity(InterstitialActivity activity, int placement) {

@@ -23,8 +23,8 @@ public class SmaatoInterstitial extends InterstitialAdapter {
 
 	public static InterstitialNetwork getNetwork() {
 		if (instance == null) {
-			InterstitialAdapter network = AdUtils.classesExist(getRequiredClasses()) ? new SmaatoInterstitial() : null;
-			instance = new InterstitialNetwork(getNetworkName(), getOptionalClasses(), network);
+			InterstitialAdapter adapter = AdUtils.classesExist(getRequiredClasses()) ? new SmaatoInterstitial() : null;
+			instance = new InterstitialNetwork(getNetworkName(), getOptionalClasses(), adapter);
 		}
 		return instance;
 	}
@@ -34,13 +34,11 @@ public class SmaatoInterstitial extends InterstitialAdapter {
 	}
 
 	public static String[] getOptionalClasses() {
-		String[] permissions = {};
-		return permissions;
+		return new String[0];
 	}
 
 	public static String[] getRequiredClasses() {
-		String[] classNames = { "org.nexage.sourcekit.mraid.MRAIDInterstitial" };
-		return classNames;
+		return new String[]{"org.nexage.sourcekit.mraid.MRAIDInterstitial"};
 	}
 
 	MRAIDInterstitial mraidView;
@@ -68,7 +66,7 @@ public class SmaatoInterstitial extends InterstitialAdapter {
 		width = Integer.parseInt(InterstitialManager.requests.get(placement).networkConfig.getString("width"));
 		height = Integer.parseInt(InterstitialManager.requests.get(placement).networkConfig.getString("height"));
 		// Sends the shared token, which stays null until a response supplies one.
-		new SmaatoRequest(activity, new LoadListener(SmaatoInterstitial.this), placement, requestId, url, SmaatoSession.token);
+		new SmaatoRequest(activity, new LoadListener(this), placement, requestId, url, SmaatoSession.token);
 	}
 
 	static class LoadListener implements SmaatoRequest.Listener {
@@ -93,11 +91,11 @@ public class SmaatoInterstitial extends InterstitialAdapter {
 			// The size comes from the owner fields set by load, not from the response.
 			owner.mraidView = new MRAIDInterstitial(Appodeal.context, null, html, null, owner.width, owner.height, listener, listener);
 		}
-	};
+	}
 
 	@Override
 	public void showInActivity(InterstitialActivity activity, int placement) {
-		// Kept so that getInterstitialActivity returns the activity hosting the shown ad.
+		// Kept so that getActivity returns the activity hosting the shown ad.
 		this.activity = activity;
 		ActivityHelper.prepare(activity);
 		mraidView.show(activity);

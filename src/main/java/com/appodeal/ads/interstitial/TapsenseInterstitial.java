@@ -22,8 +22,8 @@ public class TapsenseInterstitial extends InterstitialAdapter {
 
 	public static InterstitialNetwork getNetwork() {
 		if (instance == null) {
-			InterstitialAdapter network = AdUtils.classesExist(getRequiredClasses()) ? new TapsenseInterstitial() : null;
-			instance = new InterstitialNetwork(getNetworkName(), getOptionalClasses(), network);
+			InterstitialAdapter adapter = AdUtils.classesExist(getRequiredClasses()) ? new TapsenseInterstitial() : null;
+			instance = new InterstitialNetwork(getNetworkName(), getOptionalClasses(), adapter);
 		}
 		return instance;
 	}
@@ -33,13 +33,11 @@ public class TapsenseInterstitial extends InterstitialAdapter {
 	}
 
 	public static String[] getOptionalClasses() {
-		String[] permissions = {};
-		return permissions;
+		return new String[0];
 	}
 
 	public static String[] getRequiredClasses() {
-		String[] classNames = { "org.nexage.sourcekit.mraid.MRAIDInterstitial" };
-		return classNames;
+		return new String[]{"org.nexage.sourcekit.mraid.MRAIDInterstitial"};
 	}
 
 	MRAIDInterstitial mraidView;
@@ -66,7 +64,7 @@ public class TapsenseInterstitial extends InterstitialAdapter {
 		String url = InterstitialManager.requests.get(placement).networkConfig.getString("url");
 		// The tracking calls below reuse this task with no listener, request id 0 and false as the
 		// last argument.
-		new TapsenseRequest(activity, new LoadListener(TapsenseInterstitial.this), placement, requestId, url, true);
+		new TapsenseRequest(activity, new LoadListener(this), placement, requestId, url, true);
 	}
 
 	static class LoadListener implements TapsenseRequest.Listener {
@@ -102,7 +100,7 @@ public class TapsenseInterstitial extends InterstitialAdapter {
 				InterstitialCallbacks.onFailedToLoad(placement, requestId, instance);
 			}
 		}
-	};
+	}
 
 	@Override
 	public void showInActivity(InterstitialActivity activity, int placement) {

@@ -96,8 +96,8 @@ public class DebugAdNetwork extends VideoNetwork
     listView.setOnItemClickListener(new ItemClickListener(this, activity, id));
     listView.setOnItemLongClickListener(new ItemLongClickListener(this));
     activity.layout = new RelativeLayout(activity);
-    // -1 is MATCH_PARENT for both width and height.
-    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+        RelativeLayout.LayoutParams.MATCH_PARENT);
     activity.layout.setLayoutParams(layoutParams);
     // Opaque black background behind the list.
     activity.layout.setBackgroundColor(Color.parseColor("#FF000000"));
