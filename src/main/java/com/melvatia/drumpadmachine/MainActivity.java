@@ -1767,7 +1767,7 @@ public class MainActivity extends FragmentActivity {
                     }
 
                     recorder = new WavRecorder(this);
-                    if (!recorder.start2(System.currentTimeMillis())) {
+                    if (!recorder.start(System.currentTimeMillis())) {
                         recorder = null;
                         imageButtonRecord.setImageResource(R.drawable.top_menu_icon_rec_states);
                         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

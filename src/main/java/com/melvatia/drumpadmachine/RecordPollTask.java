@@ -31,11 +31,11 @@ class RecordPollTask implements Runnable {
         time = owner.recorder.toSamples(System.currentTimeMillis())
             - owner.recorder.startSample; // current record length
         // Stops when a further block would pass the current time, leaving it for the next poll.
-        if (owner.recorder.bytesWritten + owner.recorder.blockSize > time)
+        if (owner.recorder.samplesWritten + owner.recorder.blockSize > time)
           isRecording = false;
       } else {
         // we know the exact length
-        if (owner.recorder.lengthSamples - owner.recorder.bytesWritten != 0)
+        if (owner.recorder.lengthSamples - owner.recorder.samplesWritten != 0)
           owner.recorder.flushRemaining();
         isRecording = false;
       }

@@ -5,7 +5,7 @@ import android.support.v4.util.SimpleArrayMap;
 import java.util.ArrayList;
 
 /**
- * One triggered sample, with its start as an interleaved short index, a volume and volume events
+ * One triggered sample, with its start as an interleaved short index, a playback rate and volume events
  * in time order.
  */
 class RecordedClip {
@@ -14,33 +14,33 @@ class RecordedClip {
   private int resourceId;
   private String path;
   private int channel;
-  private float volume;
+  private float rate;
   private long startSample;
   private ArrayList<SimpleArrayMap<String, Object>> events;
   boolean fromResource;
 
-  public RecordedClip(WavRecorder wavRecorder, int resId, int position,
-      long start, float vol) {
+  public RecordedClip(WavRecorder wavRecorder, int resId, int channel,
+      long start, float rate) {
     recorder = wavRecorder;
     events = new ArrayList<>();
     resourceId = resId;
     // Unlike the file constructor, this start is not forced even, so it may be odd.
     startSample = recorder.toSamples(start);
-    volume = vol;
-    channel = position;
+    this.rate = rate;
+    this.channel = channel;
     fromResource = true;
   }
 
-  public RecordedClip(WavRecorder wavRecorder, String p, int position,
-      long start, float vol) {
+  public RecordedClip(WavRecorder wavRecorder, String p, int channel,
+      long start, float rate) {
     recorder = wavRecorder;
     events = new ArrayList<>();
     path = p;
     // Kept even so the clip starts on a frame boundary.
     startSample = recorder.toSamples(start) & 0x7ffffffffffffffeL; // ensure
                                                                     // even
-    volume = vol;
-    channel = position;
+    this.rate = rate;
+    this.channel = channel;
     fromResource = false;
   }
 
@@ -67,8 +67,8 @@ class RecordedClip {
     return path;
   }
 
-  public float getVolume() {
-    return volume;
+  public float getRate() {
+    return rate;
   }
 
   public int getChannel() {

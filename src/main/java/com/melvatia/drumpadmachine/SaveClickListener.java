@@ -22,7 +22,7 @@ class SaveClickListener implements DialogInterface.OnClickListener {
 
   public void onClick(DialogInterface dialog, int which) {
     recorder.recordName = nameInput.getText().toString();
-    if (recorder.bytesWritten == recorder.lengthSamples) {
+    if (recorder.samplesWritten == recorder.lengthSamples) {
       // An empty name falls back to the current time in milliseconds, as in finishFile.
       if (recorder.recordName.isEmpty())
         recorder.recordName = Long.toString(System.currentTimeMillis());

@@ -39,7 +39,7 @@ public class WavRecorder {
   String                       folderPath;
   File                         file;
   long                         startSample;
-  int                          lengthSamples, bytesWritten;
+  int                          lengthSamples, samplesWritten;
   private float                gain;
   /**
    * Gain rises by this much per stereo frame after a clip-limit cut, so it takes about 220500
@@ -67,7 +67,7 @@ public class WavRecorder {
     blockSize = (int) toSamples(bufferSize);
     mixBuffer = new float[blockSize];
     shortBuffer = new short[blockSize];
-    // Four bytes per short, because readClip reads up to twice a block when a clip volume below
+    // Four bytes per short, because readClip reads up to twice a block when a clip rate below
     // one stretches the source.
     byteBuffer = new byte[ blockSize * 2 * 2 ];
     readBuffer = new short[blockSize * 2];
@@ -82,7 +82,7 @@ public class WavRecorder {
    * Opens the cache file, writes a 44-byte header with the size fields left zero and starts the
    * poller. Returns false if the folder or file cannot be opened.
    */
-  public boolean start2(long time_ms) {
+  public boolean start(long time_ms) {
     // Start is rounded down to an even short count so that left and right stay in order when
     // offsets are subtracted.
     startSample = toSamples(time_ms) & 0x7ffffffffffffffeL; // ensure even
@@ -150,7 +150,7 @@ public class WavRecorder {
       file = new File(folderPath + "cache");
       outputStream = new FileOutputStream(file.getPath());
       outputStream.write(headerBytes);
-      bytesWritten = 0;
+      samplesWritten = 0;
       cancelled = false;
       Message msg = new Message();
       msg.what = 0;
@@ -183,10 +183,9 @@ public class WavRecorder {
 
   /**
    * Mixes whatever is left up to lengthSamples, one full block at a time and then the tail.
-   * bytesWritten counts shorts, not bytes.
    */
   final void flushRemaining() {
-    int remaining = (lengthSamples - bytesWritten);
+    int remaining = (lengthSamples - samplesWritten);
     while (remaining > blockSize) {
       mixBlock(blockSize);
       remaining -= blockSize;
@@ -231,7 +230,7 @@ public class WavRecorder {
     if (file.getFreeSpace() < length * 2) { // not enough space to write chunk
       pollHandler.removeMessages(0);
       freeSpaceHandler.sendEmptyMessage(0);
-      lengthSamples = bytesWritten;
+      lengthSamples = samplesWritten;
       finishFile();
       return;
     }
@@ -243,7 +242,7 @@ public class WavRecorder {
       RecordedClip clip = clips.get(i);
       // Clip position relative to the next unwritten short, forced even. A negative value means
       // the clip began in an earlier block.
-      int offset = (int) ((clip.getStartSample() - startSample - bytesWritten) & ~1);
+      int offset = (int) ((clip.getStartSample() - startSample - samplesWritten) & ~1);
       int clipLength;
       if (offset < 0) {
         clipLength = readClip(clip, -offset, length);
@@ -291,15 +290,15 @@ public class WavRecorder {
     buffer.asShortBuffer().put(shortBuffer, 0, length);
     try {
       outputStream.write(buffer.array());
-      bytesWritten += length;
+      samplesWritten += length;
     } catch (IOException e) {
       Log.e(activity.getPackageName(), "IOException while writing record file");
-      lengthSamples = bytesWritten;
+      lengthSamples = samplesWritten;
     }
 
     // Only the final block reaches lengthSamples exactly, or a failed write, which ends the take at
     // what was written. While lengthSamples is -1 nothing else matches.
-    if (lengthSamples == bytesWritten)
+    if (lengthSamples == samplesWritten)
       finishFile();
   }
 
@@ -342,12 +341,12 @@ public class WavRecorder {
       savingDialog.dismiss();
   }
 
-  public void addClip(int resID, int channel, long time, float volume) {
-    clips.add(new RecordedClip(this, resID, channel, time, volume));
+  public void addClip(int resID, int channel, long time, float rate) {
+    clips.add(new RecordedClip(this, resID, channel, time, rate));
   }
 
-  public void addFileClip(String path, int channel, long time, float volume) {
-    clips.add(new RecordedClip(this, path, channel, time, volume));
+  public void addFileClip(String path, int channel, long time, float rate) {
+    clips.add(new RecordedClip(this, path, channel, time, rate));
   }
 
   /**
@@ -372,7 +371,7 @@ public class WavRecorder {
 
   /**
    * Reads up to length output shorts of the clip, starting offset output shorts into it. It
-   * resamples by the clip volume, which acts as a speed factor, then applies volume events.
+   * resamples by the clip rate, a speed factor, then applies volume events.
    * Returns 0 at the end of the clip or on error.
    */
   private int readClip(RecordedClip clip, int offset, int length) {
@@ -392,7 +391,7 @@ public class WavRecorder {
       }
     }
 
-    float clipVolume = clip.getVolume();
+    float clipRate = clip.getRate();
 
     try {
       // Skips RIFF and the fmt tag to read the fmt chunk size, then skips that chunk and the data
@@ -408,7 +407,7 @@ public class WavRecorder {
       buffer.order(ByteOrder.LITTLE_ENDIAN);
       int dataLength = buffer.asIntBuffer().get();
 
-      int sampleOffset = Math.round(offset * clipVolume);
+      int sampleOffset = Math.round(offset * clipRate);
       // Offset in bytes rounded to a multiple of four, one 16-bit stereo frame.
       sampleOffset = Math.round(sampleOffset * 2 / 4.0f) * 4; // align to a whole stereo frame
       stream.skip(sampleOffset);
@@ -416,7 +415,7 @@ public class WavRecorder {
         stream.close();
         return 0;
       }
-      clipLength = Math.min(Math.round(length * clipVolume) * 2, dataLength
+      clipLength = Math.min(Math.round(length * clipRate) * 2, dataLength
           - sampleOffset);
       clipLength = Math.round(clipLength / 4.0f) * 4; // align to a whole stereo frame
       for (int i = 0; i < clipLength; i++)
@@ -433,7 +432,7 @@ public class WavRecorder {
         data.get(readBuffer, 0, data.capacity());
         // The source shorts read are converted back to output shorts by dividing by the speed
         // factor.
-        clipLength = Math.round(data.capacity() / clipVolume) & ~1; // make sure it is even
+        clipLength = Math.round(data.capacity() / clipRate) & ~1; // make sure it is even
         if (clipLength > length)
           clipLength = length;
 
@@ -443,7 +442,7 @@ public class WavRecorder {
         for (int i = 0; i < clipLength - 1; i += 2) {
           // Nearest-lower source frame for output short i. Floor and the even mask keep left and
           // right paired.
-          int pos = ((int) Math.floor(i * clipVolume)) & ~1; // ensure
+          int pos = ((int) Math.floor(i * clipRate)) & ~1; // ensure
                                                              // even
                                                              // sample
           clipBuffer[i] = readBuffer[pos];

@@ -182,7 +182,7 @@ public class RecordingTest {
 
     private WavRecorder recorder(MainActivity activity) {
         WavRecorder recorder = new WavRecorder(activity);
-        assertTrue(recorder.start2(1000));
+        assertTrue(recorder.start(1000));
         recorder.pollHandler.removeMessages(0);
         recorder.recordName = "mix";
         return recorder;
