@@ -4,5 +4,5 @@ package com.melvatia.drumpadmachine;
  * Gets each change to a single step of a sequence.
  */
 public interface CellToggleListener {
-    void onCellToggled(int sequenceIndex, int cellIndex, boolean isT);
+    void onCellToggled(int sequenceIndex, int cellIndex, boolean checked);
 }

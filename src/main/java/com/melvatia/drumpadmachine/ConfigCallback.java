@@ -5,16 +5,16 @@ import org.json.JSONObject;
 class ConfigCallback implements DownloadListener {
 
 	final MainActivity activity;
-	final JSONObject object;
+	final JSONObject pushData;
 
 	ConfigCallback(MainActivity a, JSONObject o) {
 		activity = a;
-		object = o;
+		pushData = o;
 	}
 
 	@Override
 	public void onDownloadFinished(int code) {
-		activity.onPresetDownloaded(object);
+		activity.onPresetDownloaded(pushData);
 	}
 
 }

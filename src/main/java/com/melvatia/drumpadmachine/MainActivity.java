@@ -68,11 +68,11 @@ import org.json.JSONObject;
 
 public class MainActivity extends FragmentActivity {
 
-    private final static float rightColorPart = 0.8333333f;
-    private static final int GET_PRESET_REQUEST_CODE = 7861;
+    private final static float fadeStartVolume = 0.8333333f;
+    static final int GET_PRESET_REQUEST_CODE = 7861;
     private static final int PAD_SEQUENCER_REQUEST_CODE = 64621;
     private static final int PICK_SAMPLE_REQUEST_CODE = 48652;
-    private static final int OPEN_SETTINGS_REQUEST_CODE = 0;
+    static final int OPEN_SETTINGS_REQUEST_CODE = 0;
     private static final int GET_COINS_REQUEST_CODE = 7517;
 
     private final static byte MODE_PITCHING = 1;
@@ -145,7 +145,7 @@ public class MainActivity extends FragmentActivity {
     // ---
 
     Handler uiUpdateHandler = new DialogDismissHandler(this);
-    Runnable stopRunnable = new TickRunnable(this);
+    Runnable tickRunnable = new TickRunnable(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -715,11 +715,11 @@ public class MainActivity extends FragmentActivity {
         AppUtils.trackScreen(Features.isTracking(), "Main Activity");
     }
 
-    void replaceSideMenu(byte menuType, boolean close2) {
+    void replaceSideMenu(byte menuType, boolean fromLeft) {
         SideMenuFragment menuFragment = new SideMenuFragment();
         menuFragment.setScreenType(menuType);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        if (!close2) {
+        if (!fromLeft) {
             transaction.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left);
         } else {
             transaction.setCustomAnimations(R.anim.enter_from_left, R.anim.exit_to_right);
@@ -1449,7 +1449,7 @@ public class MainActivity extends FragmentActivity {
             Pad pad = pads.get(i);
 
             if (currentPreset.usesResources()) {
-                loadResSample(pad, getPadColor(pad.getPadNum()));
+                loadResSample(pad, getPadResourceId(pad.getPadNum()));
             } else {
                 String samplePath = getPadSamplePath(pad.getPadNum());
 
@@ -1530,16 +1530,16 @@ public class MainActivity extends FragmentActivity {
     /**
      * Re-creates the pool if it was released, because this can run after onStop has freed it.
      */
-    private void loadResSample(Pad pad, int sampleId) {
+    private void loadResSample(Pad pad, int resId) {
         if (soundPool == null) {
             initSoundPool();
         }
 
-        int id = soundPool.load(getApplicationContext(), sampleId, 1);
-        pad.setSample(id, sampleId);
+        int id = soundPool.load(getApplicationContext(), resId, 1);
+        pad.setSample(id, resId);
         HashMap<String, Object> map = new HashMap<String, Object>(2);
         map.put("id", id);
-        map.put("file", sampleId);
+        map.put("file", resId);
         padSampleInfos.set(pad.getPadNum(), map);
     }
 
@@ -1696,7 +1696,7 @@ public class MainActivity extends FragmentActivity {
     /**
      * Starts a fade on the pad's current stream. The first stream added to an empty list schedules
      * the fade task after 20 ms, and later streams join the same pass. The volume drops right away
-     * to rightColorPart (0.8333), and a recorder, if any, logs the same change. A pad with stream
+     * to fadeStartVolume (0.8333), and a recorder, if any, logs the same change. A pad with stream
      * id -1 is ignored.
      */
     public void fadePad(Pad pad) {
@@ -1711,21 +1711,21 @@ public class MainActivity extends FragmentActivity {
             }
             HashMap<String, Object> streamInfo = new HashMap<String, Object>(2);
             streamInfo.put("id", streamId);
-            streamInfo.put("vol", rightColorPart);
+            streamInfo.put("vol", fadeStartVolume);
             activeStreams.add(streamInfo);
 
             if (soundPool != null) {
-                soundPool.setVolume(pad.getStreamId(), rightColorPart, rightColorPart);
+                soundPool.setVolume(pad.getStreamId(), fadeStartVolume, fadeStartVolume);
             }
             if (recorder != null) {
-                recorder.addVolumeEvent(pad.getStreamId(), timestamp, rightColorPart);
+                recorder.addVolumeEvent(pad.getStreamId(), timestamp, fadeStartVolume);
             }
 
             pad.clearStream();
         }
     }
 
-    private int getPadColor(int padNum) {
+    private int getPadResourceId(int padNum) {
         return currentPreset.getResourceId(padNum);
     }
 
@@ -2009,7 +2009,7 @@ public class MainActivity extends FragmentActivity {
                 break;
             case PAD_SEQUENCER_REQUEST_CODE:
                 // A canceled sequencer that returns data takes that pad out of loop mode.
-                if (resultCode == 0 && data != null/* canceled*/) {
+                if (resultCode == RESULT_CANCELED && data != null) {
                     int padNum = data.getIntExtra("padNum", -1);
                     if (padNum != -1) {
                         for (int j = 0; j < loopingPads.size(); j++) {

@@ -53,7 +53,7 @@ public class PresetDownloader extends AsyncTask<Void, Float,  Void> {
 	private final byte STATUS_NO_CONNECTION = 2;
 	private final byte STATUS_NO_SPACE = 3;
 	
-	public PresetDownloader(Activity activity, String[] urls, File targetDir, String presetId, String presetVersion, ProgressBar progressBar, TextView percentText, TextView statusText, int packsNum) {
+	public PresetDownloader(Activity activity, String[] urls, File targetDir, String presetId, String presetVersion, ProgressBar progressBar, TextView percentText, TextView statusText, int samplesAmount) {
 		status = STATUS_FAILED;
 		this.urls = urls;
 		this.targetDir = targetDir;
@@ -64,8 +64,8 @@ public class PresetDownloader extends AsyncTask<Void, Float,  Void> {
 		this.progressBar = progressBar;
 		this.percentText = percentText;
 		this.statusText = statusText;
-		// Extraction progress treats packsNum as the number of zip entries.
-		progressTotal = packsNum;
+		// Extraction progress treats samplesAmount as the number of zip entries.
+		progressTotal = samplesAmount;
 	}
 	
 	@Override

@@ -35,19 +35,19 @@ public class SequencerActivity extends FragmentActivity implements CellToggleLis
 	}
 
 	@Override
-	public void onCellToggled(int sequenceIndex, int cellIndex, boolean isT) {
+	public void onCellToggled(int sequenceIndex, int cellIndex, boolean checked) {
 		Intent intent = new Intent("pattern-changed");
 		intent.putExtra("padNum", sequenceIndex);
 		intent.putExtra("patternCell", cellIndex);
-		intent.putExtra("checked", isT);
+		intent.putExtra("checked", checked);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
 	@Override
-	public void onLengthChanged(int sequenceIndex, byte cellIndex) {
+	public void onLengthChanged(int sequenceIndex, byte length) {
 		Intent intent = new Intent("seq-length-changed");
 		intent.putExtra("padNum", sequenceIndex);
-		intent.putExtra("seqLength", cellIndex);
+		intent.putExtra("seqLength", length);
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 

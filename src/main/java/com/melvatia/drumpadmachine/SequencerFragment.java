@@ -147,12 +147,12 @@ public class SequencerFragment extends Fragment {
                             // The button state is flipped by hand because the touch is caught by
                             // the area around it, not the button itself.
                             cellButton.setChecked(!cellButton.isChecked());
-                            boolean isT = cellButton.isChecked();
-                            steps[cellIndex] = isT;
+                            boolean checked = cellButton.isChecked();
+                            steps[cellIndex] = checked;
                             if (cellListener != null) {
-                                cellListener.onCellToggled(sequenceIndex, cellIndex, isT);
+                                cellListener.onCellToggled(sequenceIndex, cellIndex, checked);
                             }
-                            if (isT) {
+                            if (checked) {
                                 cellButton.setBackgroundResource(R.drawable.sequencer_cell_set);
                             } else {
                                 cellButton.setBackgroundResource(R.drawable.sequencer_cell_empty);

@@ -90,10 +90,10 @@ public class SideMenuFragment extends Fragment {
                 DisplayMetrics metrics = new DisplayMetrics();
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 // smallest screen side in dp; a grid is used from 600dp on
-                float density = Math.min(metrics.widthPixels, metrics.heightPixels) / metrics.density;
+                float smallestWidthDp = Math.min(metrics.widthPixels, metrics.heightPixels) / metrics.density;
                 // Example: 1080x1920 px at density 3.0 is 360dp and gets a list; 1600x2560 px at
                 // density 2.0 is 800dp and gets a grid.
-                boolean isLarge = density >= 600;
+                boolean isLarge = smallestWidthDp >= 600;
                 if (!isLarge) {
                     rootView = (ViewGroup) inflater.inflate(R.layout.menu_list, container, false);
                 } else {
@@ -117,7 +117,7 @@ public class SideMenuFragment extends Fragment {
                 titleView.setText(R.string.records);
                 break;
             // The adapter for type 5 comes from PresetsManager.attachMenuListener. Its dividers
-            // are cleared later in d.
+            // are cleared later in onActivityCreated.
             case 5:
                 rootView = (ViewGroup) inflater.inflate(R.layout.menu_list, container, false);
                 listView = (AbsListView) rootView.findViewById(R.id.list);
@@ -507,7 +507,7 @@ public class SideMenuFragment extends Fragment {
                 // order.
                 if (items[position] == MenuAction.OPEN_PRESET) {
                     MainActivity mainActivity = (MainActivity) getActivity();
-                    mainActivity.openInnerScreen((byte) 1, 7861);
+                    mainActivity.openInnerScreen((byte) 1, MainActivity.GET_PRESET_REQUEST_CODE);
                     ((MainActivity) activity).maybeShowInterstitial(false);
                 } else if (items[position] == MenuAction.OPEN_RECORD) {
                     MainActivity mainActivity = (MainActivity) getActivity();
@@ -556,7 +556,7 @@ public class SideMenuFragment extends Fragment {
                     }
                 } else if (items[position] == MenuAction.SETTINGS) {
                     MainActivity mainActivity = (MainActivity) getActivity();
-                    mainActivity.openInnerScreen((byte) 3, 0);
+                    mainActivity.openInnerScreen((byte) 3, MainActivity.OPEN_SETTINGS_REQUEST_CODE);
                     if (MainActivity.isAdsEnabled()) {
                         PresetsManager.showInterstitial(activity, false);
                     }
@@ -659,7 +659,7 @@ public class SideMenuFragment extends Fragment {
                 break;
             case 8:
                 // For type 8, "name" holds the whole file name, extension included.
-                String fullName = (String)((Map<String, String>) listView.getAdapter().getItem(position)).get("name");
+                String fullName = ((Map<String, String>) listView.getAdapter().getItem(position)).get("name");
                 PickSampleActivity pickSampleActivity = (PickSampleActivity) activity;
                 pickSampleActivity.selectSample(AppUtils.getStoragePath("Drumpad Machine Dev Samples") + "/" + fullName);
             // Type 8 falls through to here, which only breaks.

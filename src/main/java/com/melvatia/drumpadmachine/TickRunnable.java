@@ -15,7 +15,7 @@ class TickRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		activity.uiHandler.postDelayed(activity.stopRunnable,
+		activity.uiHandler.postDelayed(activity.tickRunnable,
 				activity.stepDurationMs);
 		for (int i = 0; i < activity.loopingPads.size(); i++) {
 			Pad pad = activity.loopingPads.get(i);

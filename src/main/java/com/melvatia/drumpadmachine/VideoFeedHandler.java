@@ -24,10 +24,10 @@ class VideoFeedHandler extends Handler {
     }
 
     @Override
-    public void handleMessage(Message input) {
+    public void handleMessage(Message message) {
         ListItemAdapter adapter;
-        Bundle message = input.getData();
-        String[] videos = message.getStringArray("response");
+        Bundle bundle = message.getData();
+        String[] videos = bundle.getStringArray("response");
 
         if (videos != null) { //null -> feed.is.empty
             List<Map<String, String>> data = new ArrayList<Map<String, String>>(videos.length);
