@@ -574,7 +574,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void initSoundPool() {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             SoundPool.Builder builder = new SoundPool.Builder();
 
             AudioAttributes attrs = new AudioAttributes.Builder()
@@ -1060,7 +1060,7 @@ public class MainActivity extends FragmentActivity {
             pad.setBgRes(bgColorRes[colorNum]);
 
             TransitionDrawable fadeAnim;
-            if (android.os.Build.VERSION.SDK_INT >= 22) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                 fadeAnim = (TransitionDrawable) getResources().getDrawable(fadingColorRes[colorNum], null);
             } else {
                 fadeAnim = (TransitionDrawable) getResources().getDrawable(fadingColorRes[colorNum]);
