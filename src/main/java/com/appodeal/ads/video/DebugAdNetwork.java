@@ -138,7 +138,7 @@ public class DebugAdNetwork extends VideoNetwork
       // activity.
       this.activity.finish();
       this.activity.overridePendingTransition(0, 0);
-      // Uses the item's stored id, which is its position among the parsed entries.
+      // Uses the item's stored index, which is its position among the parsed entries.
       AdManager.selectNetwork(((DebugNetworkItem) parent.getAdapter().getItem(position)).index, true, this.id);
     }
   }
